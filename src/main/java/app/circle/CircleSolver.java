@@ -3196,9 +3196,9 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                     if(coefficientGeneralB != null && coefficientGeneralC != null) {
                         // Probe sqrt(4·C − B²) from the stored general coefficients. For example,
                         // C=5 and B=2 give sqrt(16) = 4. It becomes the range minimum when the
-                        // entered value does not exceed it.
+                        // entered value's absolute value does not exceed it.
                         double probe = MathUtils.pow(coefficientGeneralC.getValue() * 4.0 - MathUtils.pow(coefficientGeneralB.getValue(), 2.0), 0.5);
-                        if (MathUtils.isLessOrEqual(range.getValue(), probe) && MathUtils.isLessOrEqual(range.getMin(), probe)) {
+                        if (MathUtils.isLessOrEqual(Math.abs(range.getValue()), probe) && MathUtils.isLessOrEqual(range.getMin(), probe)) {
                             range.setMin(probe);
                             range.setMinFlag(true);
                         }
@@ -3207,7 +3207,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                 case 25:
                     if(coefficientGeneralA != null && coefficientGeneralC != null) {
                         double probe = MathUtils.pow(coefficientGeneralC.getValue() * 4.0 - MathUtils.pow(coefficientGeneralA.getValue(), 2.0), 0.5);
-                        if (MathUtils.isLessOrEqual(range.getValue(), probe) && MathUtils.isLessOrEqual(range.getMin(), probe)) {
+                        if (MathUtils.isLessOrEqual(Math.abs(range.getValue()), probe) && MathUtils.isLessOrEqual(range.getMin(), probe)) {
                             range.setMin(probe);
                             range.setMinFlag(true);
                         }

@@ -1,0 +1,9 @@
+package math.engine;
+
+/**
+ * How a step's text is printed.
+ */
+public enum TextStyle {
+    Normal,
+    NormalBold
+}

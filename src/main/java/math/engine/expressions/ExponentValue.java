@@ -1,0 +1,24 @@
+package math.engine.expressions;
+
+/**
+ * A rational exponent: ExponentValue(2) squares, ExponentValue(1, 2) takes the square root.
+ */
+public class ExponentValue extends NumberValue {
+
+    public ExponentValue(long value) {
+        super(value);
+    }
+
+    public ExponentValue(long numerator, long denominator) {
+        super(numerator, denominator);
+    }
+
+    static ExponentValue of(NumberValue value) {
+        return new ExponentValue(value.getNumerator(), value.getDenominator());
+    }
+
+    @Override
+    public ExponentValue clone() {
+        return of(this);
+    }
+}

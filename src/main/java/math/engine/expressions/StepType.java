@@ -1,0 +1,9 @@
+package math.engine.expressions;
+
+/**
+ * The role of a step: an ordinary one, or the result of a derivation.
+ */
+public enum StepType {
+    Normal,
+    Result
+}
