@@ -132,8 +132,7 @@ public class EquationSolver {
         Steps steps = new Steps();
         stepLists.add(steps);
 
-        CompoundExpression difference = new CompoundExpression(left.clone(), CompoundExpression.Operator.Addition);
-        difference.append(CompoundExpression.negate(right));
+        CompoundExpression difference = LineFormulas.difference(left, right);
         difference.simplify();
         steps.add(new Step(new String[]{text(difference) + " = 0"}, Translator.translate("Porz\u0105dkujemy r\u00f3wnanie")
                 + (parameter == null ? "" : " (" + Translator.translate("parametr") + " " + parameter + ")")));
@@ -216,7 +215,7 @@ public class EquationSolver {
             CompoundExpression sum = new CompoundExpression(product(), CompoundExpression.Operator.Addition);
             while (peek() == '+' || peek() == '-') {
                 boolean minus = text.charAt(at++) == '-';
-                sum.append(minus ? negative(product()) : product());
+                sum.append(minus ? LineFormulas.negative(product()) : product());
             }
             return sum;
         }
@@ -242,7 +241,7 @@ public class EquationSolver {
         private Expression unary() {
             if (peek() == '-') {
                 at++;
-                return negative(unary());
+                return LineFormulas.negative(unary());
             }
             Expression base = primary();
             if (peek() == '^') {
@@ -287,10 +286,5 @@ public class EquationSolver {
             throw new IllegalArgumentException("Unexpected '" + next + "' at " + at + " in " + text);
         }
 
-        private static Expression negative(Expression value) {
-            CompoundExpression negative = new CompoundExpression(new NumberValue(-1L), CompoundExpression.Operator.Multiplication);
-            negative.append(value);
-            return negative;
-        }
     }
 }

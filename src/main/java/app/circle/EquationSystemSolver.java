@@ -174,8 +174,7 @@ public class EquationSystemSolver {
     }
 
     private static Expression difference(Expression left, Expression right) {
-        CompoundExpression difference = new CompoundExpression(left.clone(), CompoundExpression.Operator.Addition);
-        difference.append(CompoundExpression.negate(right));
+        CompoundExpression difference = LineFormulas.difference(left, right);
         difference.simplify();
         return difference;
     }

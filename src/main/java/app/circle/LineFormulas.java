@@ -9,7 +9,6 @@ import math.engine.expressions.Formula;
 import math.engine.expressions.NumberValue;
 import math.engine.expressions.TextFormat;
 import math.engine.expressions.Variable;
-import math.localization.Translator;
 
 /**
  * The texts of a line's steps, written with the names of its registry. Texts that the circle's
@@ -55,14 +54,28 @@ public class LineFormulas {
     }
 
     /**
+     * Builds −value as it is written, without folding numbers.
+     */
+    static CompoundExpression negative(Expression value) {
+        return product(new NumberValue(-1L), value);
+    }
+
+    /**
      * Builds first − second as it is written, without folding numbers.
      */
-    protected static CompoundExpression difference(Expression first, Expression second) {
-        CompoundExpression negative = new CompoundExpression(new NumberValue(-1L), CompoundExpression.Operator.Multiplication);
-        negative.append(second.clone());
+    static CompoundExpression difference(Expression first, Expression second) {
         CompoundExpression difference = new CompoundExpression(first.clone(), CompoundExpression.Operator.Addition);
-        difference.append(negative);
+        difference.append(negative(second));
         return difference;
+    }
+
+    /**
+     * Builds first·second as it is written, without folding numbers.
+     */
+    static CompoundExpression product(Expression first, Expression second) {
+        CompoundExpression product = new CompoundExpression(first.clone(), CompoundExpression.Operator.Multiplication);
+        product.append(second.clone());
+        return product;
     }
 
     /**
@@ -150,12 +163,5 @@ public class LineFormulas {
                 CompoundExpression.Operator.Addition, new ExponentValue(1L, 2L));
         denominator.append(new CompoundExpression(valueOr(b, coefficientField + 1), new ExponentValue(2L)));
         return TextFormat.fraction(TextFormat.abs(numerator.render()), denominator.render());
-    }
-
-    /**
-     * Returns the text the translation gives for a Polish source text.
-     */
-    protected static String[] text(String polish) {
-        return new String[]{Translator.translate(polish)};
     }
 }

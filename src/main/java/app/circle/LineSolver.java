@@ -107,7 +107,7 @@ public class LineSolver {
         if (getSlope() != null) {
             return lineExpression(getSlope(), getIntercept(), true);
         }
-        CompoundExpression numerator = new CompoundExpression(CompoundExpression.negate(product(getGeneralA(), x())), CompoundExpression.Operator.Addition);
+        CompoundExpression numerator = new CompoundExpression(CompoundExpression.negate(LineFormulas.product(getGeneralA(), x())), CompoundExpression.Operator.Addition);
         numerator.append(CompoundExpression.negate(getGeneralC()));
         Expression value = CompoundExpression.divide(numerator, getGeneralB());
         value.simplify();
@@ -118,7 +118,7 @@ public class LineSolver {
      * Returns slope·x + intercept, a null written as its symbol; tidy drops zero terms.
      */
     public Expression lineExpression(Expression slope, Expression intercept, boolean tidy) {
-        CompoundExpression line = new CompoundExpression(product(formulas.valueOr(slope, LineField.CoefficientA.ordinal()), x()),
+        CompoundExpression line = new CompoundExpression(LineFormulas.product(formulas.valueOr(slope, LineField.CoefficientA.ordinal()), x()),
                 CompoundExpression.Operator.Addition);
         line.append(formulas.valueOr(intercept, LineField.CoefficientB.ordinal()));
         if (tidy) {
@@ -142,8 +142,8 @@ public class LineSolver {
      * Writes A·x + B·y + C = 0, without its zero terms.
      */
     public String[] generalEquationSteps(Expression a, Expression b, Expression c) {
-        CompoundExpression left = new CompoundExpression(product(a, x()), CompoundExpression.Operator.Addition);
-        left.append(product(b, new Variable("y")));
+        CompoundExpression left = new CompoundExpression(LineFormulas.product(a, x()), CompoundExpression.Operator.Addition);
+        left.append(LineFormulas.product(b, new Variable("y")));
         left.append(c.clone());
         left.normalize();
         return formulas.equalityWith(left.render(), new NumberValue(0L));
@@ -151,11 +151,5 @@ public class LineSolver {
 
     private static Variable x() {
         return new Variable("x");
-    }
-
-    private static CompoundExpression product(Expression first, Expression second) {
-        CompoundExpression product = new CompoundExpression(first.clone(), CompoundExpression.Operator.Multiplication);
-        product.append(second.clone());
-        return product;
     }
 }

@@ -27,19 +27,16 @@ public class QuadraticSolver {
 
     private static final String DELTA = "\u0394";
 
-    private final Type type;
     private final EquationSettings settings = new EquationSettings();
     private Expression a;
     private Expression b;
     private Expression c;
     private Expression discriminant;
 
+    /**
+     * @param type the form the equation is given in
+     */
     public QuadraticSolver(QuadraticSolver.Type type) {
-        this.type = type;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public EquationSettings getSettings() {
@@ -73,8 +70,7 @@ public class QuadraticSolver {
      * b² − 4ac as it is written.
      */
     private static CompoundExpression discriminantOf(Expression a, Expression b, Expression c) {
-        CompoundExpression product = new CompoundExpression(new NumberValue(-4L), CompoundExpression.Operator.Multiplication);
-        product.append(a.clone());
+        CompoundExpression product = LineFormulas.product(new NumberValue(-4L), a);
         product.append(c.clone());
         CompoundExpression sum = new CompoundExpression(new CompoundExpression(b.clone(), new ExponentValue(2L)), CompoundExpression.Operator.Addition);
         sum.append(product);
@@ -85,21 +81,13 @@ public class QuadraticSolver {
      * (−b + sign·root) / 2a as it is written; a null root gives −b / 2a.
      */
     private static Expression rootOf(Expression a, Expression b, Expression root, long sign) {
-        CompoundExpression top = new CompoundExpression(negative(b), CompoundExpression.Operator.Addition);
+        CompoundExpression top = new CompoundExpression(LineFormulas.negative(b), CompoundExpression.Operator.Addition);
         if (root != null) {
-            top.append(sign < 0L ? negative(root) : root.clone());
+            top.append(sign < 0L ? LineFormulas.negative(root) : root.clone());
         }
         CompoundExpression bottom = new CompoundExpression(new NumberValue(2L), CompoundExpression.Operator.Multiplication, new ExponentValue(-1L));
         bottom.append(a.clone());
-        CompoundExpression quotient = new CompoundExpression(top, CompoundExpression.Operator.Multiplication);
-        quotient.append(bottom);
-        return quotient;
-    }
-
-    private static Expression negative(Expression value) {
-        CompoundExpression negative = new CompoundExpression(new NumberValue(-1L), CompoundExpression.Operator.Multiplication);
-        negative.append(value.clone());
-        return negative;
+        return LineFormulas.product(top, bottom);
     }
 
     public boolean hasNoSolution() {
@@ -136,17 +124,12 @@ public class QuadraticSolver {
      */
     public Step solveSteps() {
         Variable unknown = new Variable(settings.getVariableName());
-        CompoundExpression left = new CompoundExpression(product(a, new CompoundExpression(unknown, new ExponentValue(2L))), CompoundExpression.Operator.Addition);
-        left.append(product(b, unknown));
+        CompoundExpression left = new CompoundExpression(LineFormulas.product(a, new CompoundExpression(unknown, new ExponentValue(2L))),
+                CompoundExpression.Operator.Addition);
+        left.append(LineFormulas.product(b, unknown));
         left.append(c.clone());
         left.normalize();
         return new Step(new String[]{String.join("", left.render()) + " = 0"});
-    }
-
-    private static Expression product(Expression first, Expression second) {
-        CompoundExpression product = new CompoundExpression(first.clone(), CompoundExpression.Operator.Multiplication);
-        product.append(second.clone());
-        return product;
     }
 
     /**
