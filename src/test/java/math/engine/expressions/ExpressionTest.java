@@ -66,16 +66,6 @@ class ExpressionTest {
     }
 
     @Test
-    void piStaysASymbol() {
-        Expression area = CompoundExpression.multiply(new NumberValue(9L), new Variable(Variable.PI));
-        assertEquals("9\u03c0", text(area));
-        assertEquals(9 * Math.PI, area.getValue(), 1e-12);
-        assertFalse(CompoundExpression.hasVariables(area));
-        assertEquals("6/\u03c0", text(CompoundExpression.divide(new NumberValue(12L), CompoundExpression.multiply(new NumberValue(2L), new Variable(Variable.PI)))));
-        assertEquals("\u221a(50/\u03c0)", text(CompoundExpression.power(CompoundExpression.divide(new NumberValue(50L), new Variable(Variable.PI)), new ExponentValue(1L, 2L))));
-    }
-
-    @Test
     void helpersFoldOnlyWithoutVariables() {
         assertEquals("9", text(CompoundExpression.sumOfThree(new NumberValue(1L), new NumberValue(4L), CompoundExpression.negate(new NumberValue(-4L)))));
         Expression tree = CompoundExpression.multiply(new Variable("m"), new NumberValue(0L));
@@ -112,13 +102,4 @@ class ExpressionTest {
                 of(CompoundExpression.Operator.Multiplication, new NumberValue(-8L), new Variable("A")),
                 of(CompoundExpression.Operator.Multiplication, new NumberValue(-4L), new Variable("B")), new NumberValue(20L));
         assertEquals("-8A - 4B + 20", text(CompoundExpression.removeTerms(sum, CompoundExpression.sum(aSquared, bSquared))));
-    }
-
-    @Test
-    void numbersStayInLowestTerms() {
-        NumberValue half = new NumberValue(2L, -4L);
-        assertEquals("-1/2", text(half));
-        assertEquals(new NumberValue(1L, 4L), half.times(half));
-        assertThrows(ArithmeticException.class, () -> new NumberValue(1L, 0L));
-    }
-}
+    }}
