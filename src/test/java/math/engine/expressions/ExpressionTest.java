@@ -102,4 +102,5 @@ class ExpressionTest {
                 of(CompoundExpression.Operator.Multiplication, new NumberValue(-8L), new Variable("A")),
                 of(CompoundExpression.Operator.Multiplication, new NumberValue(-4L), new Variable("B")), new NumberValue(20L));
         assertEquals("-8A - 4B + 20", text(CompoundExpression.removeTerms(sum, CompoundExpression.sum(aSquared, bSquared))));
-    }}
+    }
+}
