@@ -129,8 +129,7 @@ public class CircleFormulas extends LineFormulas {
     }
 
     private CompoundExpression negativeProduct(CircleField coefficient, CircleField variable) {
-        CompoundExpression product = new CompoundExpression(new NumberValue(-1L), CompoundExpression.Operator.Multiplication);
-        product.append(symbol(coefficient.ordinal()));
+        CompoundExpression product = negative(symbol(coefficient.ordinal()));
         product.append(symbol(variable.ordinal()));
         return product;
     }
@@ -156,9 +155,7 @@ public class CircleFormulas extends LineFormulas {
     }
 
     private CompoundExpression half(Expression value, int field) {
-        CompoundExpression half = new CompoundExpression(valueOr(value, field), CompoundExpression.Operator.Multiplication);
-        half.append(new CompoundExpression(new NumberValue(2L), new ExponentValue(-1L)));
-        return half;
+        return product(valueOr(value, field), new CompoundExpression(new NumberValue(2L), new ExponentValue(-1L)));
     }
 
     /**
@@ -191,14 +188,11 @@ public class CircleFormulas extends LineFormulas {
      * (x0 − a)(x − a) + (y0 − b)(y − b) = r², the tangent at the point (x0, y0) of the circle.
      */
     public Formula tangentEquation(int point, Expression a, Expression b, Expression r, Expression x, Expression y, Expression x0, Expression y0) {
-        CompoundExpression xProduct = new CompoundExpression(difference(valueOr(x0, xFieldOf(point)), valueOr(a, CircleField.CoefficientA.ordinal())),
-                CompoundExpression.Operator.Multiplication);
-        xProduct.append(difference(valueOr(x, CircleField.PointX.ordinal()), valueOr(a, CircleField.CoefficientA.ordinal())));
-        CompoundExpression yProduct = new CompoundExpression(difference(valueOr(y0, yFieldOf(point)), valueOr(b, CircleField.CoefficientB.ordinal())),
-                CompoundExpression.Operator.Multiplication);
-        yProduct.append(difference(valueOr(y, CircleField.PointY.ordinal()), valueOr(b, CircleField.CoefficientB.ordinal())));
-        CompoundExpression left = new CompoundExpression(xProduct, CompoundExpression.Operator.Addition);
-        left.append(yProduct);
+        Expression centreX = valueOr(a, CircleField.CoefficientA.ordinal());
+        Expression centreY = valueOr(b, CircleField.CoefficientB.ordinal());
+        CompoundExpression left = new CompoundExpression(product(difference(valueOr(x0, xFieldOf(point)), centreX),
+                difference(valueOr(x, CircleField.PointX.ordinal()), centreX)), CompoundExpression.Operator.Addition);
+        left.append(product(difference(valueOr(y0, yFieldOf(point)), centreY), difference(valueOr(y, CircleField.PointY.ordinal()), centreY)));
         return new Formula(equality(left.render(), new CompoundExpression(valueOr(r, CircleField.Radius.ordinal()), new ExponentValue(2L)).render()));
     }
 
@@ -206,9 +200,7 @@ public class CircleFormulas extends LineFormulas {
      * k: y = mx + c, the line through the point written in slope-intercept form.
      */
     public String[] slopeInterceptForm(int line, int point, Variable slope, Variable intercept, Variable x, Variable y) {
-        CompoundExpression product = new CompoundExpression(slope.clone(), CompoundExpression.Operator.Multiplication);
-        product.append(x.clone());
-        CompoundExpression right = new CompoundExpression(product, CompoundExpression.Operator.Addition);
+        CompoundExpression right = new CompoundExpression(product(slope, x), CompoundExpression.Operator.Addition);
         right.append(intercept.clone());
         return TextFormat.join(names.getSymbol(line), new String[]{": "}, equality(y.render(), right.render()),
                 new String[]{",  "}, names.getSymbol(point), new String[]{" \u2208 "}, names.getSymbol(line));

@@ -152,12 +152,8 @@ public class LineFormulas {
      */
     protected String[] distanceText(int xField, int yField, int coefficientField, Expression x0, Expression y0,
                                     Expression a, Expression b, Expression c) {
-        CompoundExpression first = new CompoundExpression(valueOr(a, coefficientField), CompoundExpression.Operator.Multiplication);
-        first.append(valueOr(x0, xField));
-        CompoundExpression second = new CompoundExpression(valueOr(b, coefficientField + 1), CompoundExpression.Operator.Multiplication);
-        second.append(valueOr(y0, yField));
-        CompoundExpression numerator = new CompoundExpression(first, CompoundExpression.Operator.Addition);
-        numerator.append(second);
+        CompoundExpression numerator = new CompoundExpression(product(valueOr(a, coefficientField), valueOr(x0, xField)), CompoundExpression.Operator.Addition);
+        numerator.append(product(valueOr(b, coefficientField + 1), valueOr(y0, yField)));
         numerator.append(valueOr(c, coefficientField + 2));
         CompoundExpression denominator = new CompoundExpression(new CompoundExpression(valueOr(a, coefficientField), new ExponentValue(2L)),
                 CompoundExpression.Operator.Addition, new ExponentValue(1L, 2L));
