@@ -11,6 +11,7 @@ import math.engine.expressions.NumberValue;
 import math.engine.expressions.Step;
 import math.engine.expressions.StepType;
 import math.engine.expressions.Steps;
+import math.engine.expressions.TextFormat;
 import math.engine.expressions.Variable;
 
 /**
@@ -168,14 +169,10 @@ public class CircleLengthSolver implements StepSolver {
         }
         String[] name = {names.getLabel(index) + " = "};
         formulaSteps[index] = new Steps();
-        formulaSteps[index].add(new Step(join(name, formula(index, sourceOf(index), false).render())));
+        formulaSteps[index].add(new Step(TextFormat.join(name, formula(index, sourceOf(index), false).render())));
         valueSteps[index] = new Steps();
-        valueSteps[index].add(new Step(join(name, substituted(index).render())));
-        valueSteps[index].add(new Step(join(name, values[index].render()), StepType.Result));
-    }
-
-    private static String[] join(String[] first, String[] second) {
-        return new String[]{first[0], second[0]};
+        valueSteps[index].add(new Step(TextFormat.join(name, substituted(index).render())));
+        valueSteps[index].add(new Step(TextFormat.join(name, values[index].render()), StepType.Result));
     }
 
     @Override
