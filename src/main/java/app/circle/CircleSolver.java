@@ -634,6 +634,11 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         reflectedStandardFormHint.clear();
         tangentLineHint.clear();
         randomLineHint.clear();
+        // The tangent lines for drawing go with the tangent they were built from.
+        if (primaryHelper != null) {
+            primaryHelper.clear();
+            secondaryHelper.clear();
+        }
     }
 
     @Override

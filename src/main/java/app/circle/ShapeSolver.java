@@ -158,7 +158,9 @@ public abstract class ShapeSolver {
      */
     protected void onValueChanged(int index, Expression newValue, Expression oldValue) {
         givenFields.remove(Integer.valueOf(index));
-        derivedFields.remove(Integer.valueOf(index));
+        if (derivedFields.remove(Integer.valueOf(index))) {
+            explanations.remove(index);
+        }
         if (hasValue(newValue)) {
             givenFields.add(index);
         }

@@ -43,6 +43,14 @@ class PointOnCircleTest {
     }
 
     @Test
+    void aDerivedCoordinateThatIsThenGivenLosesItsSteps() {
+        CircleSolver solver = standard(PointY, 2);
+        set(solver, PointX, 4);
+        assertEquals("2", field(solver, PointY));
+        assertEquals("", solver.getFieldSteps(PointX.ordinal()).toString());
+    }
+
+    @Test
     void generalModeSolvesThePointFromTheGeneralForm() {
         CircleSolver solver = solver(CircleSolver.SolverType.General, CoefficientGeneralA, 2, CoefficientGeneralB, 4, CoefficientGeneralC, -4, PointY, 2);
         assertEquals(Set.of("4", "-2"), Set.of(field(solver, PointX), text(solver.getHint(PointX.ordinal()))));

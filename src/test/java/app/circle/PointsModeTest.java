@@ -31,6 +31,9 @@ class PointsModeTest {
         CircleSolver solver = solver(THREE_POINTS, PointAX, 0, PointAY, 0, PointBX, 2, PointBY, 0, PointCX, 0, PointCY, 2);
         assertEquals("(x - 1)^2 + (y - 1)^2 = 2", equation(solver, StandardFormEquation));
         assertEquals("\u221a2", field(solver, Radius));
+
+        CircleSolver largeTerms = solver(THREE_POINTS, PointAX, -41, PointAY, -3, PointBX, 44, PointBY, 30, PointCX, 31, PointCY, -26);
+        assertEquals("(x - 24609/8662)^2 + (y - 87017/8662)^2 = 78490250005/37515122", equation(largeTerms, StandardFormEquation));
     }
 
     @Test

@@ -47,6 +47,10 @@ class StandardModeTest {
         assertEquals(3.989423, value(byArea, Radius), 1e-6);
         assertEquals("50", field(byArea, Area));
         assertTrue(byArea.getFieldSteps(Diameter.ordinal()).toString().endsWith("d = 2r\nd = 2\u221a(50/\u03c0)\nd = 2\u221a(50/\u03c0)\n"));
+
+        CircleSolver byUnitArea = solver(STANDARD, CoefficientA, 0, CoefficientB, 0, Area, 1);
+        assertEquals("1/\u221a\u03c0", field(byUnitArea, Radius));
+        assertEquals("x^2 + y^2 = 1/\u03c0", equation(byUnitArea, StandardFormEquation));
     }
 
     @Test

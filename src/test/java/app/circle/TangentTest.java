@@ -43,6 +43,10 @@ class TangentTest {
         assertEquals("x = 5", equation(solver, TangentLine));
         assertEquals("null null 5 0 -25", line(solver.getPrimaryLine()));
         assertTrue(solver.computeTangentLines().toString().endsWith("5x - 25 = 0\n"));
+
+        CircleSolver throughOrigin = solver(CircleSolver.SolverType.Tangent, CoefficientA, 5, CoefficientB, 0, Radius, 5, PointAX, 0, PointAY, 0);
+        assertEquals("x = 0", equation(throughOrigin, TangentLine));
+        assertEquals("null null -5 0 0", line(throughOrigin.getPrimaryLine()));
     }
 
     @Test
@@ -52,6 +56,17 @@ class TangentTest {
         assertTrue(steps(solver.getResultSteps()).contains("Dwa rozwi\u0105zania:"));
         assertEquals(Set.of("4/3 -25/3 null null null", "-3/4 25/4 null null null"),
                 Set.of(line(solver.getPrimaryLine()), line(solver.getSecondaryLine())));
+    }
+
+    @Test
+    void theLinesGoWithTheTangent() {
+        CircleSolver solver = tangent(7, 1);
+        solver.setField(Radius.ordinal(), null);
+        assertNull(solver.getPrimaryLine());
+        assertNull(solver.getSecondaryLine());
+        set(solver, Radius, 5);
+        solver.clear();
+        assertNull(solver.getPrimaryLine());
     }
 
     @Test

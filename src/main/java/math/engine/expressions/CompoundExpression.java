@@ -1,5 +1,6 @@
 package math.engine.expressions;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +20,10 @@ public class CompoundExpression extends Expression {
     }
 
     private static final String TIMES = "\u00b7";
+    /**
+     * The largest prime that a root's radicand is searched for; a larger factor stays under the root.
+     */
+    private static final long ROOT_FACTOR_LIMIT = 100000L;
 
     private Operator operator;
     private ArrayList<Expression> operands = new ArrayList<>();
@@ -120,7 +125,7 @@ public class CompoundExpression extends Expression {
         if (!exponent.isOne() && operands.size() == 1) {
             Expression base = operands.get(0);
             if (base instanceof NumberValue && exponent.isInteger() && !(base.isZero() && exponent.isNegative())) {
-                operands.set(0, ((NumberValue) base).pow(exponent.getNumerator()));
+                operands.set(0, ((NumberValue) base).pow(exponent.getNumerator().longValueExact()));
                 exponent = new ExponentValue(1L);
             } else if (base instanceof Variable) {
                 Variable variable = (Variable) base;
@@ -232,9 +237,13 @@ public class CompoundExpression extends Expression {
     }
 
     /**
-     * Returns the terms free of the variable, or null where there are none.
+     * Returns the terms free of the variable, or null where there are none. A null expression,
+     * which an earlier call gives for no terms, has none either.
      */
     public static Expression withoutVariable(Expression expression, String name) {
+        if (expression == null) {
+            return null;
+        }
         ArrayList<Term> found = new ArrayList<>();
         for (Term term : terms(expression)) {
             if (!term.factors.containsKey("v" + name)) {
@@ -297,11 +306,11 @@ public class CompoundExpression extends Expression {
                     top.add(0, text(size));
                 }
             } else {
-                if (size.getNumerator() != 1L || top.isEmpty()) {
-                    top.add(0, Long.toString(size.getNumerator()));
+                if (!size.getNumerator().equals(BigInteger.ONE) || top.isEmpty()) {
+                    top.add(0, size.getNumerator().toString());
                 }
                 if (!size.isInteger()) {
-                    bottom.add(0, Long.toString(size.getDenominator()));
+                    bottom.add(0, size.getDenominator().toString());
                 }
             }
         }
@@ -410,7 +419,7 @@ public class CompoundExpression extends Expression {
             Factor old = factors.remove(key);
             NumberValue total = old == null ? exponent : old.exponent.plus(exponent);
             if (base instanceof NumberValue) {
-                long whole = Math.floorDiv(total.getNumerator(), total.getDenominator());
+                long whole = Math.floorDiv(total.getNumerator().longValueExact(), total.getDenominator().longValueExact());
                 coefficient = coefficient.times(((NumberValue) base).pow(whole));
                 total = total.plus(new NumberValue(-whole));
             }
@@ -512,9 +521,9 @@ public class CompoundExpression extends Expression {
         if (exponent.isOne()) {
             return terms;
         }
-        if (terms.size() > 1 && exponent.isInteger() && !exponent.isNegative() && exponent.getNumerator() <= 16L) {
+        if (terms.size() > 1 && exponent.isInteger() && !exponent.isNegative() && exponent.getNumerator().longValueExact() <= 16L) {
             ArrayList<Term> result = single(new Term(new NumberValue(1L)));
-            for (long i = 0L; i < exponent.getNumerator(); i++) {
+            for (long i = 0L; i < exponent.getNumerator().longValueExact(); i++) {
                 result = multiply(result, terms);
             }
             return result;
@@ -551,30 +560,31 @@ public class CompoundExpression extends Expression {
      * null for an even root of a negative number.
      */
     private static Term rootOf(NumberValue number, NumberValue exponent) {
-        NumberValue raised = number.pow(exponent.getNumerator());
-        long degree = exponent.getDenominator();
-        if (degree == 1L) {
+        NumberValue raised = number.pow(exponent.getNumerator().longValueExact());
+        int degree = exponent.getDenominator().intValueExact();
+        if (degree == 1) {
             return new Term(raised);
         }
-        if (raised.isNegative() && degree % 2L == 0L) {
+        if (raised.isNegative() && degree % 2 == 0) {
             return null;
         }
-        long radicand = Math.multiplyExact(Math.abs(raised.getNumerator()), new NumberValue(raised.getDenominator()).pow(degree - 1L).getNumerator());
-        long whole = 1L;
-        long rest = 1L;
-        for (long prime = 2L; prime * prime <= radicand; prime++) {
+        BigInteger radicand = raised.getNumerator().abs().multiply(raised.getDenominator().pow(degree - 1));
+        BigInteger whole = BigInteger.ONE;
+        BigInteger rest = BigInteger.ONE;
+        for (long prime = 2L; prime <= ROOT_FACTOR_LIMIT && BigInteger.valueOf(prime * prime).compareTo(radicand) <= 0; prime++) {
+            BigInteger factor = BigInteger.valueOf(prime);
             int count = 0;
-            while (radicand % prime == 0L) {
-                radicand /= prime;
+            while (radicand.mod(factor).signum() == 0) {
+                radicand = radicand.divide(factor);
                 count++;
             }
-            whole *= new NumberValue(prime).pow(count / degree).getNumerator();
-            rest *= new NumberValue(prime).pow(count % degree).getNumerator();
+            whole = whole.multiply(factor.pow(count / degree));
+            rest = rest.multiply(factor.pow(count % degree));
         }
-        rest *= radicand;
-        Term root = new Term(new NumberValue(raised.isNegative() ? -whole : whole, raised.getDenominator()));
-        if (rest != 1L) {
-            root.multiply("n" + rest, new NumberValue(rest), new NumberValue(1L, degree));
+        rest = rest.multiply(radicand);
+        Term root = new Term(new NumberValue(raised.isNegative() ? whole.negate() : whole, raised.getDenominator()));
+        if (!rest.equals(BigInteger.ONE)) {
+            root.multiply("n" + rest, new NumberValue(rest, BigInteger.ONE), new NumberValue(1L, degree));
         }
         return root;
     }
@@ -602,7 +612,7 @@ public class CompoundExpression extends Expression {
         for (Factor factor : term.factors.values()) {
             if (factor.base instanceof Variable) {
                 Variable variable = (Variable) factor.base;
-                others.add(new Variable(variable.getName(), variable.getDisplay(), ExponentValue.of(factor.exponent)));
+                others.add(new Variable(variable.getName(), variable.getDisplay(), ExponentValue.of(variable.getExponent().times(factor.exponent))));
             } else {
                 (factor.base instanceof NumberValue ? factors : others).add(new CompoundExpression(factor.base.clone(), ExponentValue.of(factor.exponent)));
             }

@@ -14,7 +14,7 @@ public class ExponentValue extends NumberValue {
     }
 
     static ExponentValue of(NumberValue value) {
-        return new ExponentValue(value.getNumerator(), value.getDenominator());
+        return new ExponentValue(value.getNumerator().longValueExact(), value.getDenominator().longValueExact());
     }
 
     @Override

@@ -1,50 +1,51 @@
 package math.engine.expressions;
 
+import java.math.BigInteger;
+
 /**
  * An exact rational number, kept in lowest terms with a positive denominator.
  */
 public class NumberValue extends Expression {
 
-    private final long numerator;
-    private final long denominator;
+    private final BigInteger numerator;
+    private final BigInteger denominator;
 
     public NumberValue(long value) {
         this(value, 1L);
     }
 
     public NumberValue(long numerator, long denominator) {
-        if (denominator == 0L) {
+        this(BigInteger.valueOf(numerator), BigInteger.valueOf(denominator));
+    }
+
+    public NumberValue(BigInteger numerator, BigInteger denominator) {
+        if (denominator.signum() == 0) {
             throw new ArithmeticException("Division by zero");
         }
-        long divisor = gcd(Math.abs(numerator), Math.abs(denominator));
-        long sign = denominator < 0L ? -1L : 1L;
-        this.numerator = sign * numerator / divisor;
-        this.denominator = sign * denominator / divisor;
+        BigInteger divisor = numerator.gcd(denominator).multiply(BigInteger.valueOf(denominator.signum()));
+        this.numerator = numerator.divide(divisor);
+        this.denominator = denominator.divide(divisor);
     }
 
-    private static long gcd(long a, long b) {
-        return b == 0L ? Math.max(a, 1L) : gcd(b, a % b);
-    }
-
-    public long getNumerator() {
+    public BigInteger getNumerator() {
         return numerator;
     }
 
-    public long getDenominator() {
+    public BigInteger getDenominator() {
         return denominator;
     }
 
     public NumberValue plus(NumberValue other) {
-        return new NumberValue(Math.addExact(Math.multiplyExact(numerator, other.denominator), Math.multiplyExact(other.numerator, denominator)),
-                Math.multiplyExact(denominator, other.denominator));
+        return new NumberValue(numerator.multiply(other.denominator).add(other.numerator.multiply(denominator)),
+                denominator.multiply(other.denominator));
     }
 
     public NumberValue times(NumberValue other) {
-        return new NumberValue(Math.multiplyExact(numerator, other.numerator), Math.multiplyExact(denominator, other.denominator));
+        return new NumberValue(numerator.multiply(other.numerator), denominator.multiply(other.denominator));
     }
 
     public NumberValue negated() {
-        return new NumberValue(-numerator, denominator);
+        return new NumberValue(numerator.negate(), denominator);
     }
 
     public NumberValue reciprocal() {
@@ -64,25 +65,25 @@ public class NumberValue extends Expression {
     }
 
     public boolean isInteger() {
-        return denominator == 1L;
+        return denominator.equals(BigInteger.ONE);
     }
 
     public boolean isNegative() {
-        return numerator < 0L;
+        return numerator.signum() < 0;
     }
 
     public boolean isOne() {
-        return numerator == 1L && denominator == 1L;
+        return numerator.equals(BigInteger.ONE) && isInteger();
     }
 
     @Override
     public boolean isZero() {
-        return numerator == 0L;
+        return numerator.signum() == 0;
     }
 
     @Override
     public double getValue() {
-        return (double) numerator / denominator;
+        return numerator.doubleValue() / denominator.doubleValue();
     }
 
     @Override
@@ -93,19 +94,19 @@ public class NumberValue extends Expression {
     @Override
     protected void write(StringBuilder text) {
         text.append(numerator);
-        if (denominator != 1L) {
+        if (!isInteger()) {
             text.append('/').append(denominator);
         }
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof NumberValue && ((NumberValue) other).numerator == numerator
-                && ((NumberValue) other).denominator == denominator;
+        return other instanceof NumberValue && ((NumberValue) other).numerator.equals(numerator)
+                && ((NumberValue) other).denominator.equals(denominator);
     }
 
     @Override
     public int hashCode() {
-        return Long.hashCode(numerator) * 31 + Long.hashCode(denominator);
+        return numerator.hashCode() * 31 + denominator.hashCode();
     }
 }
