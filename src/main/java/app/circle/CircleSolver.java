@@ -1422,13 +1422,15 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                 success = true;
                 markDerived(field.ordinal());
                 // Three points and general form yield the midpoint and radius as side results, so
-                // these are marked too. In General mode the midpoint also stands for coefficients
-                // A and B.
+                // these are marked too. In both modes the midpoint also stands for coefficients A
+                // and B.
                 if(solverType == SolverType.ThreePoints){
                     markDerived(CircleField.Radius.ordinal());
                     markDerived(CircleField.Midpoint.ordinal());
                     markDerived(CircleField.MidpointX.ordinal());
                     markDerived(CircleField.MidpointY.ordinal());
+                    markDerived(CircleField.CoefficientA.ordinal());
+                    markDerived(CircleField.CoefficientB.ordinal());
                 }
                 else if(solverType == SolverType.General)
                 {

@@ -46,6 +46,9 @@ class PointsModeTest {
         CircleSolver line = solver(THREE_POINTS, PointAX, 0, PointAY, 0, PointBX, 1, PointBY, 1, PointCX, 2);
         assertEquals("Punkty le\u017c\u0105 na jednej prostej", set(line, PointCY, 2).getMessages().get(0).getText());
         assertNull(set(line, PointCY, 3));
+        assertEquals(-3.5, line.getCoefficientAValue(), 1e-9);
+        assertNotNull(set(line, PointCY, 2));
+        assertTrue(Double.isNaN(line.getCoefficientAValue()));
     }
 
     @Test
