@@ -249,7 +249,7 @@ public class EquationSolver {
                 CompoundExpression exponent = new CompoundExpression(primary(), CompoundExpression.Operator.Multiplication);
                 exponent.simplify();
                 NumberValue value = (NumberValue) exponent.getOperands().get(0);
-                return new CompoundExpression(base, new ExponentValue(value.getNumerator().longValueExact(), value.getDenominator().longValueExact()));
+                return new CompoundExpression(base, ExponentValue.of(value));
             }
             return base;
         }

@@ -13,7 +13,7 @@ public class ExponentValue extends NumberValue {
         super(numerator, denominator);
     }
 
-    static ExponentValue of(NumberValue value) {
+    public static ExponentValue of(NumberValue value) {
         return new ExponentValue(value.getNumerator().longValueExact(), value.getDenominator().longValueExact());
     }
 
