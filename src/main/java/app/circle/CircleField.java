@@ -1,8 +1,7 @@
 package app.circle;
 
 /**
- * The fields of CircleSolver. CircleSolver switches on raw ordinals in hasHint and validateValue,
- * so the order of the constants must stay as it is.
+ * The fields of CircleSolver. A field's index in the solver is its ordinal.
  */
 public enum CircleField {
     CoefficientA,

@@ -807,20 +807,17 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
      */
     @Override
     public boolean hasHint(int coordIndex) {
-        // These cases compare raw ordinal numbers, not enum constants. Reordering CircleField
-        // changes which fields they match.
-        CircleField index = CircleField.values()[coordIndex];
-        int ordinal = index.ordinal();
-        switch (ordinal) {
-            case 9:
+        CircleField field = CircleField.values()[coordIndex];
+        switch (field) {
+            case PointX:
                 return pointXHint != null;
-            case 10:
+            case PointY:
                 return pointYHint != null;
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 32:
+            case GeneralFormEquation:
+            case StandardFormEquation:
+            case ReflectedStandardFormEquation:
+            case TangentLine:
+            case RandomLine:
                 // An equation field has a second solution when its hint equation is defined.
                 // setEquationByIndex fills it, for example with the second tangent.
                 return getHintEquation(coordIndex).isDefined();
@@ -3156,7 +3153,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
     @Override
     protected ValidationResult validateValue(int index, Expression anObject) {
 
-        CircleField equationType = CircleField.values()[index];
+        CircleField field = CircleField.values()[index];
         ValidationResult report = new ValidationResult(index, this.names.getDisplayName(index));
         ValueRange range = new ValueRange(anObject.getValue());
 
@@ -3178,10 +3175,9 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                 return report;
             }
 
-            int ordinal = equationType.ordinal();
-            switch (ordinal)
+            switch (field)
             {
-                case 12:
+                case PointAX:
                     // These point checks depend on the solver type and pass the candidate value in
                     // the slot of the field being validated.
                     if(solverType == SolverType.TwoPoints) {
@@ -3191,7 +3187,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                         PointValidator.validateThreePoints(report, anObject, pointAY, pointBX, pointBY, pointCX, pointCY);
                     }
                     break;
-                case 13:
+                case PointAY:
                     if(solverType == SolverType.TwoPoints) {
                         PointValidator.validateTwoPoints(report, pointAX, anObject, midpointX, midpointY);
                     }
@@ -3199,7 +3195,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                         PointValidator.validateThreePoints(report, pointAX, anObject, pointBX, pointBY, pointCX, pointCY);
                     }
                     break;
-                case 24:
+                case CoefficientGeneralA:
                     if(coefficientGeneralB != null && coefficientGeneralC != null) {
                         // Probe sqrt(4·C − B²) from the stored general coefficients. For example,
                         // C=5 and B=2 give sqrt(16) = 4. It becomes the range minimum when the
@@ -3211,7 +3207,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                         }
                     }
                     break;
-                case 25:
+                case CoefficientGeneralB:
                     if(coefficientGeneralA != null && coefficientGeneralC != null) {
                         double probe = MathUtils.pow(coefficientGeneralC.getValue() * 4.0 - MathUtils.pow(coefficientGeneralA.getValue(), 2.0), 0.5);
                         if (MathUtils.isLessOrEqual(Math.abs(range.getValue()), probe) && MathUtils.isLessOrEqual(range.getMin(), probe)) {
@@ -3220,7 +3216,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                         }
                     }
                     break;
-                case 26:
+                case CoefficientGeneralC:
                     if(coefficientGeneralB != null && coefficientGeneralA != null) {
                         // Probe (A² + B²)/4 is the largest C for which a² + b² − C stays
                         // non-negative. For example, A=4 and B=2 give 5, so C=6 would give a
@@ -3233,41 +3229,41 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                         }
                     }
                     break;
-                case 15:
+                case PointBX:
                     if(solverType == SolverType.ThreePoints) {
                         PointValidator.validateThreePoints(report, pointAX, pointAY, anObject, pointBY, pointCX, pointCY);
                     }
                     break;
-                case 16:
+                case PointBY:
                     if(solverType == SolverType.ThreePoints) {
                         PointValidator.validateThreePoints(report, pointAX, pointAY, pointBX, anObject, pointCX, pointCY);
                     }
                     break;
-                case 22:
+                case PointCX:
                     if(solverType == SolverType.ThreePoints) {
                         PointValidator.validateThreePoints(report, pointAX, pointAY, pointBX, pointBY, anObject, pointCY);
                     }
                     break;
-                case 23:
+                case PointCY:
                     if(solverType == SolverType.ThreePoints) {
                         PointValidator.validateThreePoints(report, pointAX, pointAY, pointBX, pointBY, pointCX, anObject);
                     }
                     break;
-                case 19:
+                case MidpointX:
                     if(solverType == SolverType.TwoPoints) {
                         PointValidator.validateTwoPoints(report, anObject, midpointY, pointAX, pointAY);
                     }
                     break;
-                case 20:
+                case MidpointY:
                     if(solverType == SolverType.TwoPoints) {
                         PointValidator.validateTwoPoints(report, midpointX, anObject, pointAX, pointAY);
                     }
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                    // For these ordinals, a value at or below zero sets the minimum to 0 with its
+                case Radius:
+                case Diameter:
+                case Perimeter:
+                case Area:
+                    // For the lengths, a value at or below zero sets the minimum to 0 with its
                     // flag, so checkRange reports it.
                     if (MathUtils.isLessOrEqual(range.getValue(), 0.0)) {
                         range.setMin(0.0);
