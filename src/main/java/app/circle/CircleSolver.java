@@ -7,7 +7,6 @@ import math.engine.Message;
 import math.engine.NameRegistry;
 import math.engine.Priority;
 import math.engine.Relation;
-import math.engine.StepSolver;
 import math.engine.TextStyle;
 import math.engine.ValidationResult;
 import math.engine.expressions.CompoundExpression;
@@ -1326,14 +1325,13 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
      * Attempts to resolve all variables without interacting with the user.
      */
     @Override
-    @SuppressWarnings("unchecked")
     protected void deriveAll() {
         prepareDerivation();
 
         // fieldsToDo starts with every given and already derived field. Despite its name,
         // tryDerive treats membership as "this value is known".
-        ArrayList<Integer> fieldsToDo = (ArrayList<Integer>) givenFields.clone();
-        fieldsToDo.addAll((ArrayList<Integer>) derivedFields.clone());
+        ArrayList<Integer> fieldsToDo = new ArrayList<>(givenFields);
+        fieldsToDo.addAll(derivedFields);
 
         boolean success;
         // Fixed-point loop. Each pass tries every derivable field once, and the loop repeats until
@@ -1453,7 +1451,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             // Termination depends on derived fields reaching derivedFields. A field that tryDerive
             // reports as derived but that never gets recorded there would be derived again on
             // every pass.
-            fieldsToDo.addAll((ArrayList<Integer>) derivedFields.clone());
+            fieldsToDo.addAll(derivedFields);
         } while(success);
 
     }
@@ -1491,8 +1489,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
         if (lengthCalculator.getRadius() != null) {
             beginField(dependentFieldIndex);
-            ((StepSolver) lengthCalculator).deriveField(lengthCalculator.getRadiusIndex());
-            addSteps(dependentFieldIndex, ((StepSolver) lengthCalculator).stepsFor(lengthCalculator.getRadiusIndex()));
+            lengthCalculator.deriveField(lengthCalculator.getRadiusIndex());
+            addSteps(dependentFieldIndex, lengthCalculator.stepsFor(lengthCalculator.getRadiusIndex()));
 
             // Every filled length depends only on the given length, not on the radius computed
             // from it.
@@ -1507,8 +1505,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             dependentFieldIndex = CircleField.Diameter.ordinal();
 
             beginField(dependentFieldIndex);
-            ((StepSolver) lengthCalculator).deriveField(lengthCalculator.getDiameterIndex());
-            addSteps(dependentFieldIndex, ((StepSolver) lengthCalculator).stepsFor(lengthCalculator.getDiameterIndex()));
+            lengthCalculator.deriveField(lengthCalculator.getDiameterIndex());
+            addSteps(dependentFieldIndex, lengthCalculator.stepsFor(lengthCalculator.getDiameterIndex()));
 
             setDependencies(dependentFieldIndex, new int[] {index.ordinal()});
             storeField(dependentFieldIndex, lengthCalculator.getDiameter());
@@ -1519,8 +1517,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         if (index != CircleField.Area && lengthCalculator.getArea() != null) {
             dependentFieldIndex = CircleField.Area.ordinal();
             beginField(dependentFieldIndex);
-            ((StepSolver) lengthCalculator).deriveField(lengthCalculator.getAreaIndex());
-            addSteps(dependentFieldIndex, ((StepSolver) lengthCalculator).stepsFor(lengthCalculator.getAreaIndex()));
+            lengthCalculator.deriveField(lengthCalculator.getAreaIndex());
+            addSteps(dependentFieldIndex, lengthCalculator.stepsFor(lengthCalculator.getAreaIndex()));
 
             setDependencies(dependentFieldIndex, new int[] {index.ordinal()});
             storeField(dependentFieldIndex, lengthCalculator.getArea());
@@ -1530,8 +1528,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         if (index != CircleField.Perimeter && lengthCalculator.getPerimeter() != null) {
             dependentFieldIndex = CircleField.Perimeter.ordinal();
             beginField(dependentFieldIndex);
-            ((StepSolver) lengthCalculator).deriveField(lengthCalculator.getPerimeterIndex());
-            addSteps(dependentFieldIndex, ((StepSolver) lengthCalculator).stepsFor(lengthCalculator.getPerimeterIndex()));
+            lengthCalculator.deriveField(lengthCalculator.getPerimeterIndex());
+            addSteps(dependentFieldIndex, lengthCalculator.stepsFor(lengthCalculator.getPerimeterIndex()));
 
             setDependencies(dependentFieldIndex, new int[] {index.ordinal()});
             storeField(dependentFieldIndex, lengthCalculator.getPerimeter());
@@ -1558,8 +1556,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
         if (lengthCalculator.getDiameter() != null) {
             beginField(dependentFieldIndex);
-            ((StepSolver) lengthCalculator).deriveField(lengthCalculator.getDiameterIndex());
-            addSteps(dependentFieldIndex, ((StepSolver) lengthCalculator).stepsFor(lengthCalculator.getDiameterIndex()));
+            lengthCalculator.deriveField(lengthCalculator.getDiameterIndex());
+            addSteps(dependentFieldIndex, lengthCalculator.stepsFor(lengthCalculator.getDiameterIndex()));
 
             setDependencies(dependentFieldIndex, new int[] {CircleField.Radius.ordinal()});
             storeField(dependentFieldIndex, lengthCalculator.getDiameter());
@@ -1570,8 +1568,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         if (lengthCalculator.getPerimeter() != null) {
             dependentFieldIndex = CircleField.Perimeter.ordinal();
             beginField(dependentFieldIndex);
-            ((StepSolver) lengthCalculator).deriveField(lengthCalculator.getPerimeterIndex());
-            addSteps(dependentFieldIndex, ((StepSolver) lengthCalculator).stepsFor(lengthCalculator.getPerimeterIndex()));
+            lengthCalculator.deriveField(lengthCalculator.getPerimeterIndex());
+            addSteps(dependentFieldIndex, lengthCalculator.stepsFor(lengthCalculator.getPerimeterIndex()));
 
             setDependencies(dependentFieldIndex, new int[] {CircleField.Radius.ordinal()});
             storeField(dependentFieldIndex, lengthCalculator.getPerimeter());
@@ -1581,8 +1579,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         if (lengthCalculator.getArea() != null) {
             dependentFieldIndex = CircleField.Area.ordinal();
             beginField(dependentFieldIndex);
-            ((StepSolver) lengthCalculator).deriveField(lengthCalculator.getAreaIndex());
-            addSteps(dependentFieldIndex, ((StepSolver) lengthCalculator).stepsFor(lengthCalculator.getAreaIndex()));
+            lengthCalculator.deriveField(lengthCalculator.getAreaIndex());
+            addSteps(dependentFieldIndex, lengthCalculator.stepsFor(lengthCalculator.getAreaIndex()));
 
             setDependencies(dependentFieldIndex, new int[] {CircleField.Radius.ordinal()});
             storeField(dependentFieldIndex, lengthCalculator.getArea());
@@ -1755,7 +1753,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             // these two calls must stay.
             Equation equationD = standardEquation(solution1, solution2, radius, null, null, false, true);
             setEquation(dependentFieldIndex, equationD);
-            steps.add(new Step(new String[0], labels.get(Integer.valueOf(dependentFieldIndex))));
+            steps.add(new Step(new String[0], labels.get(dependentFieldIndex)));
             Step finalizingStep = new Step(
                     formulas.equation(equationD.getLeft().render(), equationD.getRight(), null, false),
                     StepType.Result
@@ -2194,7 +2192,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                     formulas.tangentEquation(pointToCompute.ordinal(), a, b, r, null, null, x0, y0).lines(), new EquationSettings());
             equation.setSolveForX(useY1);
 
-            steps.appendAll((Steps) equation.getStepLists().get(1));
+            steps.appendAll(equation.getStepLists().get(1));
             if (equation.isSolved()) {
                 // The variable passed first is the one that is solved for, so it matches the
                 // choice made by useY1 above.
@@ -2241,7 +2239,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                     CompoundExpression.sum(CompoundExpression.multiply(x0, slope), intercept), Relation.Equal);
             interceptSolver.setUnknown(lineNames.getLabel(0));
             interceptSolver.setParameter(lineNames.getLabel(1));
-            steps.appendAll((Steps) interceptSolver.getStepLists().get(1));
+            steps.appendAll(interceptSolver.getStepLists().get(1));
             // A failure here leaves the field open without calling endField; the same holds for
             // the check after coefficientSolver.
             if (!interceptSolver.isSolved()) {
@@ -2326,7 +2324,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
             EquationSolver slopeSolver = new EquationSolver(rr, zero, Relation.Equal);
             slopeSolver.setUnknown(lineNames.getLabel(1));
-            steps.appendAll((Steps) slopeSolver.getStepLists().get(1));
+            steps.appendAll(slopeSolver.getStepLists().get(1));
 
             // A single slope means the m² terms cancelled. For example, point (5,5) with centre
             // (0,0) and r=5 gives m = 0, so one tangent is y = 5 and the other is the vertical x =
@@ -2382,7 +2380,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
                     // The first substitution works on a clone of interceptValue, leaving
                     // interceptValue itself for the second substitution below.
-                    Expression firstIntercept = ((CompoundExpression) interceptValue.clone()).substitute(slope.getName(), slopes.get(0).clone());
+                    Expression firstIntercept = interceptValue.clone().substitute(slope.getName(), slopes.get(0).clone());
                     steps.add(new Step(formulas.equation(intercept.render(), firstIntercept, null, false)));
                     firstIntercept.simplify();
                     steps.add(new Step(formulas.equalityWith(intercept.render(), firstIntercept)));
@@ -2702,7 +2700,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
                         // The first substitution works on a clone of item1, leaving item1 itself
                         // for the second root.
-                        Expression d2_1 = ((CompoundExpression) item1.clone()).substitute(a_instance.getName(), quadratic.getFirstRoot());
+                        Expression d2_1 = item1.clone().substitute(a_instance.getName(), quadratic.getFirstRoot());
                         steps.addStep(new Step(primaryHelper.getFormulas().assignmentEquation(LineField.CoefficientB.ordinal(), d2_1, null, false)));
                         d2_1.simplify();
 
@@ -3441,24 +3439,24 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         // Standard needs both centre coordinates and at least one length. A radius from diameter,
         // perimeter or area is derived later.
         if (solverType == SolverType.Standard) {
-            return givenFields.contains(Integer.valueOf(CircleField.CoefficientA.ordinal()))
-                    && givenFields.contains(Integer.valueOf(CircleField.CoefficientB.ordinal()))
-                    && (givenFields.contains(Integer.valueOf(CircleField.Radius.ordinal()))
-                    || givenFields.contains(Integer.valueOf(CircleField.Diameter.ordinal()))
-                    || givenFields.contains(Integer.valueOf(CircleField.Perimeter.ordinal()))
-                    || givenFields.contains(Integer.valueOf(CircleField.Area.ordinal())));
+            return givenFields.contains(CircleField.CoefficientA.ordinal())
+                    && givenFields.contains(CircleField.CoefficientB.ordinal())
+                    && (givenFields.contains(CircleField.Radius.ordinal())
+                    || givenFields.contains(CircleField.Diameter.ordinal())
+                    || givenFields.contains(CircleField.Perimeter.ordinal())
+                    || givenFields.contains(CircleField.Area.ordinal()));
         }
         if (solverType == SolverType.General) {
-            return givenFields.contains(Integer.valueOf(CircleField.CoefficientGeneralA.ordinal()))
-                    && givenFields.contains(Integer.valueOf(CircleField.CoefficientGeneralB.ordinal()))
-                    && givenFields.contains(Integer.valueOf(CircleField.CoefficientGeneralC.ordinal()));
+            return givenFields.contains(CircleField.CoefficientGeneralA.ordinal())
+                    && givenFields.contains(CircleField.CoefficientGeneralB.ordinal())
+                    && givenFields.contains(CircleField.CoefficientGeneralC.ordinal());
         }
         if (solverType == SolverType.Tangent) {
-            return givenFields.contains(Integer.valueOf(CircleField.CoefficientA.ordinal()))
-                    && givenFields.contains(Integer.valueOf(CircleField.CoefficientB.ordinal()))
-                    && givenFields.contains(Integer.valueOf(CircleField.Radius.ordinal()))
-                    && givenFields.contains(Integer.valueOf(CircleField.PointAX.ordinal()))
-                    && givenFields.contains(Integer.valueOf(CircleField.PointAY.ordinal()));
+            return givenFields.contains(CircleField.CoefficientA.ordinal())
+                    && givenFields.contains(CircleField.CoefficientB.ordinal())
+                    && givenFields.contains(CircleField.Radius.ordinal())
+                    && givenFields.contains(CircleField.PointAX.ordinal())
+                    && givenFields.contains(CircleField.PointAY.ordinal());
         }
         // ThreePoints, TwoPoints and MiddlePointAndRadius always report false here.
         return false;
