@@ -2069,7 +2069,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
         Steps steps = getFieldSteps(dependentFieldIndex);
 
-        Expression axisCoefficient3 = indexToDerive == CircleField.PointX ? coefficientGeneralA : coefficientGeneralB;
+        Expression axisCoefficient = indexToDerive == CircleField.PointX ? coefficientGeneralA : coefficientGeneralB;
         Expression oppositeAxisCoefficient = indexToDerive == CircleField.PointX ? coefficientGeneralB : coefficientGeneralA;
 
         // Uses the general form of the equation: the formula with values first, then with the
@@ -2088,7 +2088,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         // For x² + y² − A·x − B·y + C = 0, the quadratic in the unknown coordinate is t² − A·t +
         // (o² − B'·o + C), where o is the other coordinate. For example, A=2, B=4, C=−4 and y=2
         // give x² − 2x − 8 = 0, so x = 4 or x = −2.
-        quadratic.setB(CompoundExpression.negate(axisCoefficient3));
+        quadratic.setB(CompoundExpression.negate(axisCoefficient));
 
 
         quadratic.setC(CompoundExpression.sumOfThree(CompoundExpression.power(otherCoordinate, new ExponentValue(2L)),
@@ -2151,27 +2151,27 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         Steps steps = getFieldSteps(dependentFieldIndex);
 
         // squared distance of the point from the midpoint and the squared radius
-        Expression secondItem = CompoundExpression.sum(
+        Expression squaredDistance = CompoundExpression.sum(
                 CompoundExpression.power(CompoundExpression.sum(x0, CompoundExpression.negate(a)), new ExponentValue(2L)),
                 CompoundExpression.power(CompoundExpression.sum(y0, CompoundExpression.negate(b)), new ExponentValue(2L)));
-        Expression firstItem = CompoundExpression.power(r, new ExponentValue(2L));
+        Expression squaredRadius = CompoundExpression.power(r, new ExponentValue(2L));
         // Starts with the circle's standard form and the point, whatever the solver type.
         steps.addStep(new Step(typeSteps(SolverType.Standard)));
         steps.addStep(new Step(formulas.point(pointToCompute.ordinal(), x0, y0)));
 
-        Description midpointSeperparator = new DescriptionBuilder().build(
+        Description pointSeparator = new DescriptionBuilder().build(
                 Translator.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s"),
                 new String[][]{names.getDisplayName(pointToCompute.ordinal())}
         );
-        steps.addStep(new Step(buildEquationText(a, b, r, x0, y0, false, false), midpointSeperparator));
+        steps.addStep(new Step(buildEquationText(a, b, r, x0, y0, false, false), pointSeparator));
         steps.addStep(new Step(buildEquationText(a, b, r, x0, y0, true, false)));
 
         // Compares the squared distance of the point from the centre with r². Equal means the
         // point is on the circle (one tangent), greater means outside (two tangents), smaller
         // means inside (none). For example, with centre (0,0) and r=5, the points (3,4), (5,5) and
         // (1,1) fall into these three cases.
-        if (MathUtils.isEqual(secondItem.getValue(), firstItem.getValue())) {
-            steps.addStep(new Step(formulas.equalityWith(secondItem.render(), firstItem)));
+        if (MathUtils.isEqual(squaredDistance.getValue(), squaredRadius.getValue())) {
+            steps.addStep(new Step(formulas.equalityWith(squaredDistance.render(), squaredRadius)));
 
             String[] pointOnACircle = {Translator.translate("Punkt le\u017cy na okr\u0119gu")};
             steps.addStep(new Step(pointOnACircle, 0, 0));
@@ -2186,25 +2186,25 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             // When y0 equals the centre's y, the tangent at the point is vertical, for example x =
             // 5 for centre (0,0), r=5 and point (5,0). The equation is then solved for x, because
             // it cannot be solved for y.
-            boolean useY1 = MathUtils.isEqual(b.getValue(), y0.getValue());
+            boolean solveForX = MathUtils.isEqual(b.getValue(), y0.getValue());
 
             EquationSolver equation = EquationSolver.parse(
                     formulas.tangentEquation(pointToCompute.ordinal(), a, b, r, null, null, x0, y0).lines(), new EquationSettings());
-            equation.setSolveForX(useY1);
+            equation.setSolveForX(solveForX);
 
             steps.appendAll(equation.getStepLists().get(1));
             if (equation.isSolved()) {
                 // The variable passed first is the one that is solved for, so it matches the
-                // choice made by useY1 above.
-                Equation lineEquation = toLineEquation(equation.getResult(), new Variable(useY1 ? "x" : "y"), new Variable(useY1 ? "y" : "x"));
+                // choice made by solveForX above.
+                Equation lineEquation = toLineEquation(equation.getResult(), new Variable(solveForX ? "x" : "y"), new Variable(solveForX ? "y" : "x"));
                 setEquation(dependentFieldIndex, lineEquation);
                 Step finalLineEquationStep = new Step(formulas.equality(lineEquation.getLeft().render(), lineEquation.getRight().render()),
                         StepType.Result);
                 steps.add(finalLineEquationStep);
             }
         }
-        else if (!MathUtils.isLess(secondItem.getValue(), firstItem.getValue())) {
-            steps.addStep(new Step(formulas.relation(secondItem.render(), firstItem.render(), Relation.GreaterThan)));
+        else if (!MathUtils.isLess(squaredDistance.getValue(), squaredRadius.getValue())) {
+            steps.addStep(new Step(formulas.relation(squaredDistance.render(), squaredRadius.render(), Relation.GreaterThan)));
 
             String[] pointOnNoCircle = {Translator.translate("Punkt le\u017cy poza okr\u0119giem")};
             steps.addStep(new Step(pointOnNoCircle, 0, 0));
@@ -2289,40 +2289,40 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                     CircleField.Midpoint.ordinal(), a, b, coefficientSolver.getA(), coefficientSolver.getB(), coefficientSolver.getC(), null).lines());
             steps.add(new Step(formulas.withValue(substitutedLines, r.renderPlain()), substitutionDescription));
 
-            Expression prototypeE = CompoundExpression.sumOfThree(CompoundExpression.multiply(coefficientSolver.getA(), a),
+            Expression distanceNumerator = CompoundExpression.sumOfThree(CompoundExpression.multiply(coefficientSolver.getA(), a),
                     CompoundExpression.multiply(coefficientSolver.getB(), b), coefficientSolver.getC());
 
-            // prototypeD starts as sqrt(m² + B²) for the denominator of the distance formula. Its
+            // distanceDenominator starts as sqrt(m² + B²), the formula's denominator. Its
             // exponent is changed to 1 further down, so every render showing the root must happen
             // before that.
-            CompoundExpression prototypeD = new CompoundExpression(CompoundExpression.power(slope, new ExponentValue(2L)),
+            CompoundExpression distanceDenominator = new CompoundExpression(CompoundExpression.power(slope, new ExponentValue(2L)),
                     CompoundExpression.Operator.Addition, new ExponentValue(1L, 2L));
-            prototypeD.append(CompoundExpression.power(coefficientSolver.getB(), new ExponentValue(2L)));
-            steps.add(new Step(formulas.fractionEquality(TextFormat.fraction(TextFormat.abs(prototypeE.render()), prototypeD.render()),
-                    r.render(), prototypeD.render(), new String[]{"*"})));
+            distanceDenominator.append(CompoundExpression.power(coefficientSolver.getB(), new ExponentValue(2L)));
+            steps.add(new Step(formulas.fractionEquality(TextFormat.fraction(TextFormat.abs(distanceNumerator.render()), distanceDenominator.render()),
+                    r.render(), distanceDenominator.render(), new String[]{"*"})));
 
-            CompoundExpression prototypeeee = new CompoundExpression(r.clone(), CompoundExpression.Operator.Multiplication);
-            prototypeeee.append(prototypeD);
-            steps.add(new Step(formulas.fractionEquality(TextFormat.abs(prototypeE.render()), prototypeeee.render(), new String[0],
+            CompoundExpression radiusTimesDenominator = new CompoundExpression(r.clone(), CompoundExpression.Operator.Multiplication);
+            radiusTimesDenominator.append(distanceDenominator);
+            steps.add(new Step(formulas.fractionEquality(TextFormat.abs(distanceNumerator.render()), radiusTimesDenominator.render(), new String[0],
                     new String[]{TextFormat.POWER_START, "2", TextFormat.POWER_END})));
 
             // Squaring both sides: |E| = r·sqrt(D) becomes E² = r²·D. The absolute value drops
             // out, so both tangent slopes come from one equation.
-            Expression equalityLeft = CompoundExpression.power(prototypeE, new ExponentValue(2L));
-            prototypeD.setExponent(new ExponentValue(1L));
+            Expression equalityLeft = CompoundExpression.power(distanceNumerator, new ExponentValue(2L));
+            distanceDenominator.setExponent(new ExponentValue(1L));
             // Replaces r with r² inside the existing product after the unsquared form has already
             // been rendered.
-            prototypeeee.getOperands().set(0, CompoundExpression.power(radius, new ExponentValue(2L)));
-            steps.add(new Step(formulas.equality(equalityLeft.render(), prototypeeee.render())));
+            radiusTimesDenominator.getOperands().set(0, CompoundExpression.power(radius, new ExponentValue(2L)));
+            steps.add(new Step(formulas.equality(equalityLeft.render(), radiusTimesDenominator.render())));
 
-            prototypeeee.simplify();
+            radiusTimesDenominator.simplify();
             // Moves everything to one side (r²·D − E² = 0) so the slope solver gets an equation
             // equal to zero.
-            Expression rr = CompoundExpression.sum(prototypeeee, CompoundExpression.negate(equalityLeft));
+            Expression slopeEquation = CompoundExpression.sum(radiusTimesDenominator, CompoundExpression.negate(equalityLeft));
             NumberValue zero = new NumberValue(0L);
-            steps.add(new Step(formulas.equalityWith(rr.render(), zero)));
+            steps.add(new Step(formulas.equalityWith(slopeEquation.render(), zero)));
 
-            EquationSolver slopeSolver = new EquationSolver(rr, zero, Relation.Equal);
+            EquationSolver slopeSolver = new EquationSolver(slopeEquation, zero, Relation.Equal);
             slopeSolver.setUnknown(lineNames.getLabel(1));
             steps.appendAll(slopeSolver.getStepLists().get(1));
 
@@ -2424,7 +2424,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             }
         }
         else {
-            steps.addStep(new Step(formulas.relation(secondItem.render(), firstItem.render(), Relation.LessThan)));
+            steps.addStep(new Step(formulas.relation(squaredDistance.render(), squaredRadius.render(), Relation.LessThan)));
 
             String noSolutionSeparator = Translator.translate("Brak rozwi\u0105za\u0144") +
                     " - " + Translator.translate("punkt le\u017cy wewn\u0105trz okr\u0119gu");
@@ -2457,15 +2457,15 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         CircleField pointToDerive = CircleField.PointA;
         int pointToDeriveIndex = pointToDerive.ordinal();
 
-        Expression secondItem = CompoundExpression.sum(
+        Expression squaredDistance = CompoundExpression.sum(
                 CompoundExpression.power(CompoundExpression.sum(pointAX, CompoundExpression.negate(coefficientA)), new ExponentValue(2L)),
                 CompoundExpression.power(CompoundExpression.sum(pointAY, CompoundExpression.negate(coefficientB)), new ExponentValue(2L)));
 
-        Expression firstItem = CompoundExpression.power(radius, new ExponentValue(2L));
+        Expression squaredRadius = CompoundExpression.power(radius, new ExponentValue(2L));
 
         // A point on the circle gives one tangent in general form, which also covers vertical
         // lines. Otherwise the helpers are set up for slope-intercept form.
-        if (MathUtils.isEqual(secondItem.getValue(), firstItem.getValue())) {
+        if (MathUtils.isEqual(squaredDistance.getValue(), squaredRadius.getValue())) {
             resetSolutions(LineSolver.Form.General);
         } else {
             prepareSlopeInterceptLines();
@@ -2483,8 +2483,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         steps.addStep(new Step(buildEquationText(coefficientA, coefficientB, radius, pointAX, pointAY, false, false), resultSeparator));
         steps.addStep(new Step(buildEquationText(coefficientA, coefficientB, radius, pointAX, pointAY, true, false)));
 
-        if (MathUtils.isEqual(secondItem.getValue(), firstItem.getValue())) {
-            steps.addStep(new Step(formulas.equalityWith(secondItem.render(), firstItem)));
+        if (MathUtils.isEqual(squaredDistance.getValue(), squaredRadius.getValue())) {
+            steps.addStep(new Step(formulas.equalityWith(squaredDistance.render(), squaredRadius)));
 
             String[] pointOnACircle = {Translator.translate("Punkt le\u017cy na okr\u0119gu")};
             steps.addStep(new Step(pointOnACircle, 0, 0));
@@ -2498,30 +2498,30 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             // The first call keeps the differences unsimplified for display, and the second, with
             // minus=true, shows them simplified.
             Expression tangentExpanded = tangentLineExpression(coefficientA, coefficientB, pointAX, pointAY, false);
-            steps.addStep(new Step(formulas.equalityWith(tangentExpanded.render(), firstItem)));
+            steps.addStep(new Step(formulas.equalityWith(tangentExpanded.render(), squaredRadius)));
 
             Expression tangentSimplified = tangentLineExpression(coefficientA, coefficientB, pointAX, pointAY, true);
-            steps.addStep(new Step(formulas.equalityWith(tangentSimplified.render(), firstItem)));
+            steps.addStep(new Step(formulas.equalityWith(tangentSimplified.render(), squaredRadius)));
 
-            Variable xxx3 = new Variable(formulas.xName(), formulas.xDisplay());
-            Variable yyy3 = new Variable(formulas.yName(), formulas.yDisplay());
+            Variable xVariable = new Variable(formulas.xName(), formulas.xDisplay());
+            Variable yVariable = new Variable(formulas.yName(), formulas.yDisplay());
 
             // For centre (0,0), r=5 and point (3,4), this leaves 3x + 4y − 25 = 0, so the general
             // coefficients are 3, 4 and −25.
             tangentSimplified.simplify();
-            Expression tangentEquation = CompoundExpression.sum(tangentSimplified, CompoundExpression.negate(firstItem));
+            Expression tangentEquation = CompoundExpression.sum(tangentSimplified, CompoundExpression.negate(squaredRadius));
 
             steps.addStep(new Step(formulas.equalityWith(tangentEquation.render(), new NumberValue(0L))));
 
             // A coefficient that is missing from the expression comes back as null and is replaced
             // by 0 below.
-            Expression d1 = CompoundExpression.coefficientOf(tangentEquation, xxx3);
-            Expression d2 = CompoundExpression.coefficientOf(tangentEquation, yyy3);
-            Expression d3 = CompoundExpression.withoutVariable(CompoundExpression.withoutVariable(tangentEquation, xxx3.getName()), yyy3.getName());
+            Expression xCoefficient = CompoundExpression.coefficientOf(tangentEquation, xVariable);
+            Expression yCoefficient = CompoundExpression.coefficientOf(tangentEquation, yVariable);
+            Expression constantTerm = CompoundExpression.withoutVariable(CompoundExpression.withoutVariable(tangentEquation, xVariable.getName()), yVariable.getName());
 
-            primaryHelper.setGeneralA(d1 == null ? new NumberValue(0L) : d1);
-            primaryHelper.setGeneralB(d2 == null ? new NumberValue(0L) : d2);
-            primaryHelper.setGeneralC(d3 == null ? new NumberValue(0L) : d3);
+            primaryHelper.setGeneralA(xCoefficient == null ? new NumberValue(0L) : xCoefficient);
+            primaryHelper.setGeneralB(yCoefficient == null ? new NumberValue(0L) : yCoefficient);
+            primaryHelper.setGeneralC(constantTerm == null ? new NumberValue(0L) : constantTerm);
 
             // A zero y coefficient means a vertical tangent, for example 5x − 25 = 0 for point
             // (5,0). It cannot be shown as y = …, so the general form is printed instead.
@@ -2538,8 +2538,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             // returns null.
             secondaryHelper.clear();
 
-        } else if (MathUtils.isLess(secondItem.getValue(), firstItem.getValue())) {
-            steps.addStep(new Step(formulas.relation(secondItem.render(), firstItem.render(), Relation.LessThan)));
+        } else if (MathUtils.isLess(squaredDistance.getValue(), squaredRadius.getValue())) {
+            steps.addStep(new Step(formulas.relation(squaredDistance.render(), squaredRadius.render(), Relation.LessThan)));
 
             String[] noSolutionText = {Translator.translate("Brak rozwi\u0105za\u0144"), " - ",
                     Translator.translate("punkt le\u017cy wewn\u0105trz okr\u0119gu")};
@@ -2547,7 +2547,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             steps.addStep(new Step(noSolutionText, 0, 0));
         }
         else {
-            steps.addStep(new Step(formulas.relation(secondItem.render(), firstItem.render(), Relation.GreaterThan)));
+            steps.addStep(new Step(formulas.relation(squaredDistance.render(), squaredRadius.render(), Relation.GreaterThan)));
 
             String[] pointOnNoCircle = {Translator.translate("Punkt le\u017cy poza okr\u0119giem")};
             steps.addStep(new Step(pointOnNoCircle, 0, 0));
@@ -2583,28 +2583,28 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
             // Here "a" is the slope of the line, not the centre coordinate coefficientA. The
             // distance formula uses both.
-            Variable a_instance = new Variable("a", primaryHelper.getNames().getSymbol(LineField.CoefficientA.ordinal()));
-            Variable a_instance2 = new Variable("a", primaryHelper.getNames().getSymbol(LineField.CoefficientA.ordinal()), new ExponentValue(2L));
+            Variable slope = new Variable("a", primaryHelper.getNames().getSymbol(LineField.CoefficientA.ordinal()));
+            Variable slopeSquared = new Variable("a", primaryHelper.getNames().getSymbol(LineField.CoefficientA.ordinal()), new ExponentValue(2L));
 
             // b = y0 - a * x0
-            CompoundExpression item1 = new CompoundExpression(CompoundExpression.multiply(CompoundExpression.negate(pointAX), a_instance), CompoundExpression.Operator.Addition);
-            item1.append(pointAY.clone());
-            item1.normalize();
+            CompoundExpression intercept = new CompoundExpression(CompoundExpression.multiply(CompoundExpression.negate(pointAX), slope), CompoundExpression.Operator.Addition);
+            intercept.append(pointAY.clone());
+            intercept.normalize();
 
-            steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), item1)));
+            steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), intercept)));
 
-            item1.simplify();
-            primaryHelper.setIntercept(item1);
+            intercept.simplify();
+            primaryHelper.setIntercept(intercept);
 
             steps.addStep(new Step(
-                    primaryHelper.getFormulas().lineEquation(LineField.PointY.ordinal(), primaryHelper.lineExpression(null, item1, false))
+                    primaryHelper.getFormulas().lineEquation(LineField.PointY.ordinal(), primaryHelper.lineExpression(null, intercept, false))
             ));
 
             // The slope form y = a·x + b is rewritten as a·x − y + b = 0 for the point-to-line
             // distance formula, so the general coefficients are a, −1 and b.
-            primaryHelper.storeField(LineField.CoefficientGeneralA.ordinal(), a_instance.clone());
+            primaryHelper.storeField(LineField.CoefficientGeneralA.ordinal(), slope.clone());
             primaryHelper.storeField(LineField.CoefficientGeneralB.ordinal(), new NumberValue(-1L));
-            primaryHelper.storeField(LineField.CoefficientGeneralC.ordinal(), item1.clone());
+            primaryHelper.storeField(LineField.CoefficientGeneralC.ordinal(), intercept.clone());
 
             steps.addStep(new Step(primaryHelper.generalEquationSteps(primaryHelper.getGeneralA(), primaryHelper.getGeneralB(), primaryHelper.getGeneralC())));
             steps.addStep(new Step(formulas.equation(primaryHelper.getFormulas().distanceToPoint(true).lines(), radius, null, false)));
@@ -2613,52 +2613,52 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             steps.addStep(new Step(formulas.equation(primaryHelper.getFormulas().distanceSubstitution(null, null, primaryHelper.getGeneralA(), primaryHelper.getGeneralB(), primaryHelper.getGeneralC(), true).lines(), radius, null, false)));
             steps.addStep(new Step(formulas.equation(primaryHelper.getFormulas().distanceSubstitution(coefficientA, coefficientB, primaryHelper.getGeneralA(), primaryHelper.getGeneralB(), primaryHelper.getGeneralC(), true).lines(), radius, null, false)));
 
-            Expression prototypeE = CompoundExpression.sumOfThree(CompoundExpression.multiply(primaryHelper.getGeneralA(), coefficientA),
+            Expression distanceNumerator = CompoundExpression.sumOfThree(CompoundExpression.multiply(primaryHelper.getGeneralA(), coefficientA),
                     CompoundExpression.multiply(primaryHelper.getGeneralB(), coefficientB), primaryHelper.getGeneralC());
 
-            CompoundExpression prototypeD = new CompoundExpression(CompoundExpression.power(a_instance, new ExponentValue(2L)), CompoundExpression.Operator.Addition,
+            CompoundExpression distanceDenominator = new CompoundExpression(CompoundExpression.power(slope, new ExponentValue(2L)), CompoundExpression.Operator.Addition,
                     new ExponentValue(1L, 2L));
-            prototypeD.append(CompoundExpression.power(primaryHelper.getGeneralB(), new ExponentValue(2L)));
+            distanceDenominator.append(CompoundExpression.power(primaryHelper.getGeneralB(), new ExponentValue(2L)));
 
-            steps.addStep(new Step(formulas.fractionEquality(TextFormat.fraction(TextFormat.abs(prototypeE.render()), prototypeD.render()), radius.render(), prototypeD.render(), new String[]{"*"})));
+            steps.addStep(new Step(formulas.fractionEquality(TextFormat.fraction(TextFormat.abs(distanceNumerator.render()), distanceDenominator.render()), radius.render(), distanceDenominator.render(), new String[]{"*"})));
 
-            CompoundExpression prototypeeee = new CompoundExpression(radius.clone(), CompoundExpression.Operator.Multiplication);
-            prototypeeee.append(prototypeD);
-            steps.addStep(new Step(formulas.fractionEquality(TextFormat.abs(prototypeE.render()), prototypeeee.render(),
+            CompoundExpression radiusTimesDenominator = new CompoundExpression(radius.clone(), CompoundExpression.Operator.Multiplication);
+            radiusTimesDenominator.append(distanceDenominator);
+            steps.addStep(new Step(formulas.fractionEquality(TextFormat.abs(distanceNumerator.render()), radiusTimesDenominator.render(),
                     new String[0], new String[]{TextFormat.POWER_START, "2", TextFormat.POWER_END})));
 
             // squaring both sides
-            Expression equalityLeft = CompoundExpression.power(prototypeE, new ExponentValue(2L));
+            Expression equalityLeft = CompoundExpression.power(distanceNumerator, new ExponentValue(2L));
 
-            prototypeD.setExponent(new ExponentValue(1L));
+            distanceDenominator.setExponent(new ExponentValue(1L));
 
             // As in computeTangentFromPoint: the unsquared product has already been rendered
             // before r is replaced by r².
-            prototypeeee.getOperands().set(0, CompoundExpression.power(radius, new ExponentValue(2L)));
-            steps.addStep(new Step(formulas.equality(equalityLeft.render(), prototypeeee.render())));
+            radiusTimesDenominator.getOperands().set(0, CompoundExpression.power(radius, new ExponentValue(2L)));
+            steps.addStep(new Step(formulas.equality(equalityLeft.render(), radiusTimesDenominator.render())));
 
-            prototypeeee.simplify();
+            radiusTimesDenominator.simplify();
 
-            Expression rr = CompoundExpression.sum(prototypeeee, CompoundExpression.negate(equalityLeft));
+            Expression slopeEquation = CompoundExpression.sum(radiusTimesDenominator, CompoundExpression.negate(equalityLeft));
 
-            steps.addStep(new Step(formulas.equalityWith(rr.render(), new NumberValue(0L))));
+            steps.addStep(new Step(formulas.equalityWith(slopeEquation.render(), new NumberValue(0L))));
 
             // Coefficients of a², a and the constant term of r²·(a² + 1) − E² = 0. A null for a²
             // means the squared terms cancelled and the equation is linear in a.
-            Expression d1 = CompoundExpression.coefficientOf(rr, a_instance2);
-            Expression d2 = CompoundExpression.coefficientOf(rr, a_instance);
-            Expression d3 = CompoundExpression.withoutVariable(rr, a_instance.getName());
+            Expression squareCoefficient = CompoundExpression.coefficientOf(slopeEquation, slopeSquared);
+            Expression linearCoefficient = CompoundExpression.coefficientOf(slopeEquation, slope);
+            Expression constantTerm = CompoundExpression.withoutVariable(slopeEquation, slope.getName());
 
-            // d1 present: the slope equation is quadratic, with up to two slopes.
-            if (d1 != null) {
+            // With an a² term, the slope equation is quadratic, with up to two slopes.
+            if (squareCoefficient != null) {
                 QuadraticSolver quadratic = new QuadraticSolver(QuadraticSolver.Type.Standard);
                 quadratic.getSettings().setVariableName(primaryHelper.getNames().getLabel(LineField.CoefficientA.ordinal()));
 
-                quadratic.setA(d1);
-                quadratic.setB(d2 == null ? new NumberValue(0L) : d2);
-                quadratic.setC(d3 == null ? new NumberValue(0L) : d3);
+                quadratic.setA(squareCoefficient);
+                quadratic.setB(linearCoefficient == null ? new NumberValue(0L) : linearCoefficient);
+                quadratic.setC(constantTerm == null ? new NumberValue(0L) : constantTerm);
 
-                steps.addStep(new Step(formulas.equalityWith(rr.render(), new NumberValue(0L))));
+                steps.addStep(new Step(formulas.equalityWith(slopeEquation.render(), new NumberValue(0L))));
 
                 steps.addStep(quadratic.solveSteps());
 
@@ -2674,7 +2674,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
                         // A single root gives one sloped tangent, and secondaryHelper is cleared
                         // below.
-                        Expression finalCoefficientB = item1.substitute(a_instance.getName(), result);
+                        Expression finalCoefficientB = intercept.substitute(slope.getName(), result);
                         steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), finalCoefficientB)));
 
                         finalCoefficientB.simplify();
@@ -2692,23 +2692,23 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                         steps.insert(quadratic.fieldSteps(QuadraticField.Root1.ordinal(), true), 0);
                         steps.insert(quadratic.fieldSteps(QuadraticField.Root2.ordinal(), true), 0);
 
-                        String[] separator2 = {Translator.translate("Dwa rozwi\u0105zania:")};
-                        steps.addStep(new Step(separator2, 0, 0));
+                        String[] separator = {Translator.translate("Dwa rozwi\u0105zania:")};
+                        steps.addStep(new Step(separator, 0, 0));
 
                         steps.addStep(new Step(new String[0], Translator.translate("Pierwsze r\u00f3wnanie")));
                         steps.beginSection();
 
-                        // The first substitution works on a clone of item1, leaving item1 itself
+                        // The first substitution works on a clone of intercept, leaving intercept itself
                         // for the second root.
-                        Expression d2_1 = item1.clone().substitute(a_instance.getName(), quadratic.getFirstRoot());
-                        steps.addStep(new Step(primaryHelper.getFormulas().assignmentEquation(LineField.CoefficientB.ordinal(), d2_1, null, false)));
-                        d2_1.simplify();
+                        Expression firstIntercept = intercept.clone().substitute(slope.getName(), quadratic.getFirstRoot());
+                        steps.addStep(new Step(primaryHelper.getFormulas().assignmentEquation(LineField.CoefficientB.ordinal(), firstIntercept, null, false)));
+                        firstIntercept.simplify();
 
-                        steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), d2_1)));
+                        steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), firstIntercept)));
 
                         primaryHelper.clear();
                         primaryHelper.setSlope(quadratic.getFirstRoot());
-                        primaryHelper.setIntercept(d2_1);
+                        primaryHelper.setIntercept(firstIntercept);
                         steps.addStep(new Step(primaryHelper.getFormulas().lineEquation(LineField.PointY.ordinal(), primaryHelper.getLineExpression()),
                                 0, 0, TextStyle.NormalBold));
 
@@ -2717,17 +2717,17 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                         steps.addStep(new Step(new String[0], Translator.translate("Drugie r\u00f3wnanie")));
                         steps.beginSection();
 
-                        Expression d3_1 = item1.substitute(a_instance.getName(), quadratic.getSecondRoot());
-                        steps.addStep(new Step(primaryHelper.getFormulas().assignmentEquation(LineField.CoefficientB.ordinal(), d3_1, null, false)));
-                        d3_1.simplify();
+                        Expression secondIntercept = intercept.substitute(slope.getName(), quadratic.getSecondRoot());
+                        steps.addStep(new Step(primaryHelper.getFormulas().assignmentEquation(LineField.CoefficientB.ordinal(), secondIntercept, null, false)));
+                        secondIntercept.simplify();
 
-                        steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), d3_1)));
+                        steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), secondIntercept)));
 
                         // Two slopes: the first line goes to primaryHelper and the second to
                         // secondaryHelper.
                         secondaryHelper.clear();
                         secondaryHelper.setSlope(quadratic.getSecondRoot());
-                        secondaryHelper.setIntercept(d3_1);
+                        secondaryHelper.setIntercept(secondIntercept);
                         steps.addStep(new Step(secondaryHelper.getFormulas().lineEquation(LineField.PointY.ordinal(), secondaryHelper.getLineExpression()),
                                 0, 0, TextStyle.NormalBold));
 
@@ -2745,18 +2745,18 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                 }
             } else {
                 // the slope equation is linear
-                Expression solutionX = CompoundExpression.divide(CompoundExpression.negate(d3 == null ? new NumberValue(0L) : d3), d2);
-                solutionX.simplify();
-                steps.addStep(new Step(formulas.equality(a_instance.render(), solutionX.render())));
+                Expression slopeValue = CompoundExpression.divide(CompoundExpression.negate(constantTerm == null ? new NumberValue(0L) : constantTerm), linearCoefficient);
+                slopeValue.simplify();
+                steps.addStep(new Step(formulas.equality(slope.render(), slopeValue.render())));
 
-                Expression finalCoefficientB = item1.substitute(a_instance.getName(), solutionX);
+                Expression finalCoefficientB = intercept.substitute(slope.getName(), slopeValue);
                 steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), finalCoefficientB)));
 
                 finalCoefficientB.simplify();
                 steps.addStep(new Step(primaryHelper.getFormulas().assignment(LineField.CoefficientB.ordinal(), finalCoefficientB)));
 
                 primaryHelper.clear();
-                primaryHelper.setSlope(solutionX);
+                primaryHelper.setSlope(slopeValue);
                 primaryHelper.setIntercept(finalCoefficientB);
                 steps.addStep(new Step(primaryHelper.getFormulas().lineEquation(LineField.PointY.ordinal(), primaryHelper.getLineExpression()),
                         0, 0, TextStyle.NormalBold));
