@@ -1199,18 +1199,18 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         return Double.NaN;
     }
 
-    private boolean tryDerive(CircleField field, ArrayList<Integer> fieldsToDo) {
+    private boolean tryDerive(CircleField field, ArrayList<Integer> knownFields) {
         // A field that is already known is never recomputed. This check is what lets the loop in
         // deriveAll stop once nothing new can be derived.
-        if(fieldsToDo.contains(field.ordinal())) // value already known
+        if(knownFields.contains(field.ordinal()))
             return false;
 
         switch(field){
             case GeneralFormEquation:
                 // The general form needs A, B and Radius. A radius from a length must be derived
                 // first, which happens on an earlier pass.
-                if(fieldsToDo.contains(CircleField.CoefficientA.ordinal())
-                        && fieldsToDo.contains(CircleField.CoefficientB.ordinal()) && fieldsToDo.contains(CircleField.Radius.ordinal())) {
+                if(knownFields.contains(CircleField.CoefficientA.ordinal())
+                        && knownFields.contains(CircleField.CoefficientB.ordinal()) && knownFields.contains(CircleField.Radius.ordinal())) {
                     computeGeneralFormEquation();
                     return true;
                 }
@@ -1219,31 +1219,31 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             case StandardFormEquation:
                 // Three sources are tried in order: midpoint with radius, then three points, then
                 // the general coefficients. The first that matches wins.
-                if(fieldsToDo.contains(CircleField.MidpointX.ordinal())
-                        && fieldsToDo.contains(CircleField.MidpointY.ordinal()) && fieldsToDo.contains(CircleField.Radius.ordinal())) {
+                if(knownFields.contains(CircleField.MidpointX.ordinal())
+                        && knownFields.contains(CircleField.MidpointY.ordinal()) && knownFields.contains(CircleField.Radius.ordinal())) {
                     computeStandardFromMidpoint();
                     return true;
                 }
-                if(fieldsToDo.contains(CircleField.PointAX.ordinal())
-                        && fieldsToDo.contains(CircleField.PointAY.ordinal())
-                        && fieldsToDo.contains(CircleField.PointBX.ordinal())
-                        && fieldsToDo.contains(CircleField.PointBY.ordinal())
-                        && fieldsToDo.contains(CircleField.PointCX.ordinal())
-                        && fieldsToDo.contains(CircleField.PointCY.ordinal())) {
+                if(knownFields.contains(CircleField.PointAX.ordinal())
+                        && knownFields.contains(CircleField.PointAY.ordinal())
+                        && knownFields.contains(CircleField.PointBX.ordinal())
+                        && knownFields.contains(CircleField.PointBY.ordinal())
+                        && knownFields.contains(CircleField.PointCX.ordinal())
+                        && knownFields.contains(CircleField.PointCY.ordinal())) {
                     solveThreePoints(field, CircleField.PointA, CircleField.PointB, CircleField.PointC);
                     return true;
                 }
-                if(fieldsToDo.contains(CircleField.CoefficientGeneralA.ordinal())
-                        && fieldsToDo.contains(CircleField.CoefficientGeneralB.ordinal()) && fieldsToDo.contains(CircleField.CoefficientGeneralC.ordinal())) {
+                if(knownFields.contains(CircleField.CoefficientGeneralA.ordinal())
+                        && knownFields.contains(CircleField.CoefficientGeneralB.ordinal()) && knownFields.contains(CircleField.CoefficientGeneralC.ordinal())) {
                     computeStandardFormEquation();
                     return true;
                 }
                 return false;
 
             case TangentLine:
-                if(fieldsToDo.contains(CircleField.CoefficientA.ordinal())
-                        && fieldsToDo.contains(CircleField.CoefficientB.ordinal()) && fieldsToDo.contains(CircleField.Radius.ordinal())
-                        && fieldsToDo.contains(CircleField.PointAX.ordinal()) && fieldsToDo.contains(CircleField.PointAY.ordinal())) {
+                if(knownFields.contains(CircleField.CoefficientA.ordinal())
+                        && knownFields.contains(CircleField.CoefficientB.ordinal()) && knownFields.contains(CircleField.Radius.ordinal())
+                        && knownFields.contains(CircleField.PointAX.ordinal()) && knownFields.contains(CircleField.PointAY.ordinal())) {
                     // Computes the tangent field and then the drawing helpers. The steps returned
                     // by computeTangentLines are not kept here.
                     computeTangentFromPoint(field, CircleField.StandardFormEquation, CircleField.PointA);
@@ -1255,24 +1255,24 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             case Radius:
                 // The radius comes from the midpoint and point A when both are known. Otherwise it
                 // comes from one given length, with diameter first, then perimeter, then area.
-                if(fieldsToDo.contains(CircleField.PointAX.ordinal())
-                        && fieldsToDo.contains(CircleField.PointAY.ordinal())
-                        && fieldsToDo.contains(CircleField.MidpointX.ordinal())
-                        && fieldsToDo.contains(CircleField.MidpointY.ordinal())) {
+                if(knownFields.contains(CircleField.PointAX.ordinal())
+                        && knownFields.contains(CircleField.PointAY.ordinal())
+                        && knownFields.contains(CircleField.MidpointX.ordinal())
+                        && knownFields.contains(CircleField.MidpointY.ordinal())) {
                     computeDistance(field.ordinal(), CircleField.Midpoint.ordinal(), CircleField.PointA.ordinal());
                     // After the distance gives the radius, the other lengths follow from it.
                     computeRadiusFromLengths();
                     return true;
                 }
-                if(fieldsToDo.contains(CircleField.Diameter.ordinal())) {
+                if(knownFields.contains(CircleField.Diameter.ordinal())) {
                     computeFromLength(CircleField.Diameter);
                     return true;
                 }
-                if(fieldsToDo.contains(CircleField.Perimeter.ordinal())) {
+                if(knownFields.contains(CircleField.Perimeter.ordinal())) {
                     computeFromLength(CircleField.Perimeter);
                     return true;
                 }
-                if(fieldsToDo.contains(CircleField.Area.ordinal())) {
+                if(knownFields.contains(CircleField.Area.ordinal())) {
                     computeFromLength(CircleField.Area);
                     return true;
                 }
@@ -1280,7 +1280,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
             case Diameter:
                 // Diameter, perimeter and area are all filled from a known radius.
-                if(fieldsToDo.contains(CircleField.Radius.ordinal())) {
+                if(knownFields.contains(CircleField.Radius.ordinal())) {
                     computeRadiusFromLengths();
                     return true;
                 }
@@ -1289,28 +1289,28 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             case PointX:
                 // A point coordinate is solved from the other coordinate, using the standard form
                 // if its coefficients are known and the general form otherwise.
-                if(fieldsToDo.contains(CircleField.CoefficientA.ordinal()) && fieldsToDo.contains(CircleField.CoefficientB.ordinal())
-                        && fieldsToDo.contains(CircleField.Radius.ordinal()) && fieldsToDo.contains(CircleField.PointY.ordinal())) {
+                if(knownFields.contains(CircleField.CoefficientA.ordinal()) && knownFields.contains(CircleField.CoefficientB.ordinal())
+                        && knownFields.contains(CircleField.Radius.ordinal()) && knownFields.contains(CircleField.PointY.ordinal())) {
                     solveStandardPoint(field);
                     return true;
                 }
 
-                if(fieldsToDo.contains(CircleField.CoefficientGeneralA.ordinal()) && fieldsToDo.contains(CircleField.CoefficientGeneralB.ordinal())
-                        && fieldsToDo.contains(CircleField.CoefficientGeneralC.ordinal()) && fieldsToDo.contains(CircleField.PointY.ordinal())) {
+                if(knownFields.contains(CircleField.CoefficientGeneralA.ordinal()) && knownFields.contains(CircleField.CoefficientGeneralB.ordinal())
+                        && knownFields.contains(CircleField.CoefficientGeneralC.ordinal()) && knownFields.contains(CircleField.PointY.ordinal())) {
                     solveGeneralPoint(field);
                     return true;
                 }
                 return false;
 
             case PointY:
-                if(fieldsToDo.contains(CircleField.CoefficientA.ordinal()) && fieldsToDo.contains(CircleField.CoefficientB.ordinal())
-                        && fieldsToDo.contains(CircleField.Radius.ordinal()) && fieldsToDo.contains(CircleField.PointX.ordinal())) {
+                if(knownFields.contains(CircleField.CoefficientA.ordinal()) && knownFields.contains(CircleField.CoefficientB.ordinal())
+                        && knownFields.contains(CircleField.Radius.ordinal()) && knownFields.contains(CircleField.PointX.ordinal())) {
                     solveStandardPoint(field);
                     return true;
                 }
 
-                if(fieldsToDo.contains(CircleField.CoefficientGeneralA.ordinal()) && fieldsToDo.contains(CircleField.CoefficientGeneralB.ordinal())
-                        && fieldsToDo.contains(CircleField.CoefficientGeneralC.ordinal()) && fieldsToDo.contains(CircleField.PointX.ordinal())) {
+                if(knownFields.contains(CircleField.CoefficientGeneralA.ordinal()) && knownFields.contains(CircleField.CoefficientGeneralB.ordinal())
+                        && knownFields.contains(CircleField.CoefficientGeneralC.ordinal()) && knownFields.contains(CircleField.PointX.ordinal())) {
                     solveGeneralPoint(field);
                     return true;
                 }
@@ -1328,10 +1328,9 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
     protected void deriveAll() {
         prepareDerivation();
 
-        // fieldsToDo starts with every given and already derived field. Despite its name,
-        // tryDerive treats membership as "this value is known".
-        ArrayList<Integer> fieldsToDo = new ArrayList<>(givenFields);
-        fieldsToDo.addAll(derivedFields);
+        // knownFields starts with every given and already derived field.
+        ArrayList<Integer> knownFields = new ArrayList<>(givenFields);
+        knownFields.addAll(derivedFields);
 
         boolean success;
         // Fixed-point loop. Each pass tries every derivable field once, and the loop repeats until
@@ -1343,29 +1342,29 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             success = false;
 
             CircleField field = CircleField.Root0;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
             }
 
             field = CircleField.CoefficientGeneralA;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
             }
             field = CircleField.CoefficientGeneralB;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
             }
             field = CircleField.CoefficientGeneralC;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
             }
 
             field = CircleField.Diameter;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
                 // computeRadiusFromLengths fills perimeter and area as well, so they are marked
@@ -1375,7 +1374,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             }
 
             field = CircleField.Radius;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
                 // Lengths the user entered stay given; only the missing ones are marked derived.
@@ -1388,19 +1387,19 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             }
 
             field = CircleField.PointX;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
             }
 
             field = CircleField.PointY;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
             }
 
             field = CircleField.GeneralFormEquation;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
                 // In Standard mode the general coefficients come from the same computation, so
@@ -1413,7 +1412,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             }
 
             field = CircleField.StandardFormEquation;
-            if(tryDerive(field, fieldsToDo)){
+            if(tryDerive(field, knownFields)){
                 success = true;
                 markDerived(field.ordinal());
                 // Three points and general form yield the midpoint and radius as side results, so
@@ -1443,7 +1442,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             if(solverType == SolverType.Tangent)
             {
                 field = CircleField.TangentLine;
-                if(tryDerive(field, fieldsToDo)){
+                if(tryDerive(field, knownFields)){
                     success = true;
                     markDerived(field.ordinal());
                 }
@@ -1451,7 +1450,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             // Termination depends on derived fields reaching derivedFields. A field that tryDerive
             // reports as derived but that never gets recorded there would be derived again on
             // every pass.
-            fieldsToDo.addAll(derivedFields);
+            knownFields.addAll(derivedFields);
         } while(success);
 
     }
