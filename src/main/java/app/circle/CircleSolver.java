@@ -50,13 +50,13 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         TwoPoints(5000),
         MiddlePointAndRadius(6000);
         private final int value;
-        private SolverType(int value) {
+        SolverType(int value) {
             this.value = value;
         }
     }
 
 
-    private final CircleSolver.SolverType solverType;
+    private final SolverType solverType;
 
     private Expression coefficientA;
     private Expression coefficientB;
@@ -105,11 +105,11 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
     private final CircleFormulas formulas;
 
-    public CircleSolver(CircleSolver.SolverType solverType, CircleLengthSolver lengthCalculator){
+    public CircleSolver(SolverType solverType, CircleLengthSolver lengthCalculator){
         this(solverType, lengthCalculator, CircleFormulas.defaultNames());
     }
 
-    public CircleSolver(CircleSolver.SolverType solverType, CircleLengthSolver lengthCalculator, NameRegistry names){
+    public CircleSolver(SolverType solverType, CircleLengthSolver lengthCalculator, NameRegistry names){
         this(solverType, lengthCalculator, names, CircleFormulas.defaultLabels());
     }
 
@@ -117,7 +117,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
      * The names and labels passed in are changed below (labels and disabled names). Callers
      * sharing them see these changes.
      */
-    public CircleSolver(CircleSolver.SolverType solverType, CircleLengthSolver lengthCalculator, NameRegistry names, LinkedHashMap<Integer, String> labels){
+    public CircleSolver(SolverType solverType, CircleLengthSolver lengthCalculator, NameRegistry names, LinkedHashMap<Integer, String> labels){
         super();
 
         this.solverType = solverType;
@@ -344,11 +344,11 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
     }
 
     /**
-     * useFraction is passed to standardEquation as its minus flag, which simplifies each
-     * difference and the right side.
+     * minus simplifies each difference and the right side, and fraction normalizes them, as in
+     * standardEquation.
      */
-    private String[] buildEquationText(Expression a, Expression b, Expression r, Expression xx, Expression yy, boolean useFraction, boolean fraction) {
-        Equation equation = standardEquation(a, b, r, xx, yy, useFraction, fraction);
+    private String[] buildEquationText(Expression a, Expression b, Expression r, Expression xx, Expression yy, boolean minus, boolean fraction) {
+        Equation equation = standardEquation(a, b, r, xx, yy, minus, fraction);
         return formulas.equation(equation.getLeft().render(), equation.getRight(), null, false);
     }
 
@@ -377,9 +377,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
         steps.add("<\\table>");
 
-        String[] result = new String[steps.size()];
-        steps.toArray(result);
-        return result;
+        return steps.toArray(new String[0]);
     }
 
     /**
@@ -644,11 +642,10 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
     public void clearDerived() {
         // Derived values are cleared through storeField, so no change notifications fire and given
         // fields keep their values.
-        for (Integer derivedField : derivedFields) {
-            int variableIndex = derivedField;
-            storeField(variableIndex, null);
-            if (getFieldNote(variableIndex) != null) {
-                setFieldNote(variableIndex, null);
+        for (int derivedField : derivedFields) {
+            storeField(derivedField, null);
+            if (getFieldNote(derivedField) != null) {
+                setFieldNote(derivedField, null);
             }
         }
         clearHints();
@@ -702,12 +699,12 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             case PointX:
                 // A point coordinate counts as a variable only while it holds a Variable object; a
                 // number or a compound expression does not.
-                if (pointX == null || !(pointX instanceof Variable)) {
+                if (!(pointX instanceof Variable)) {
                     return false;
                 }
                 break;
             case PointY:
-                if (pointY == null || !(pointY instanceof Variable)) {
+                if (!(pointY instanceof Variable)) {
                     return false;
                 }
                 break;
@@ -843,7 +840,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         }
     }
 
-    public CircleSolver.SolverType getSolverType() {
+    public SolverType getSolverType() {
         return solverType;
     }
 
@@ -1659,7 +1656,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                 reductionByDifference
         ));
 
-        // 5
+        // 5. performing the operations
         Description simplificationExecution = new DescriptionBuilder().build(
                  Translator.translate("Wykonanie dzia\u0142a\u0144")
          );
@@ -2129,21 +2126,18 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         endField(dependentFieldIndex);
     }
 
-    public void computeTangentFromPoint(CircleField output, CircleField indexA, CircleField pointToCompute){
+    public void computeTangentFromPoint(CircleField output, CircleField equationField, CircleField tangentPoint){
 
-        int aIndex = CircleField.CoefficientA.ordinal();
-        int bIndex = CircleField.CoefficientB.ordinal();
-        Expression a = getField(aIndex);
-        Expression b = getField(bIndex);
-        CircleField radiusField = CircleField.Radius;
-        Expression r = getField(radiusField.ordinal());
+        Expression a = getField(CircleField.CoefficientA.ordinal());
+        Expression b = getField(CircleField.CoefficientB.ordinal());
+        Expression r = getField(CircleField.Radius.ordinal());
         // Nothing is written unless the centre, the radius and the point are all known.
-        if (a == null || b == null || r == null || !isPointDefined(pointToCompute.ordinal())) {
+        if (a == null || b == null || r == null || !isPointDefined(tangentPoint.ordinal())) {
             return;
         }
 
-        Expression x0 = pointXOf(pointToCompute.ordinal());
-        Expression y0 = pointYOf(pointToCompute.ordinal());
+        Expression x0 = pointXOf(tangentPoint.ordinal());
+        Expression y0 = pointYOf(tangentPoint.ordinal());
 
         int dependentFieldIndex = output.ordinal();
         beginField(dependentFieldIndex);
@@ -2156,11 +2150,11 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
         Expression squaredRadius = CompoundExpression.power(r, new ExponentValue(2L));
         // Starts with the circle's standard form and the point, whatever the solver type.
         steps.addStep(new Step(typeSteps(SolverType.Standard)));
-        steps.addStep(new Step(formulas.point(pointToCompute.ordinal(), x0, y0)));
+        steps.addStep(new Step(formulas.point(tangentPoint.ordinal(), x0, y0)));
 
         Description pointSeparator = new DescriptionBuilder().build(
                 Translator.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s"),
-                new String[][]{names.getDisplayName(pointToCompute.ordinal())}
+                new String[][]{names.getDisplayName(tangentPoint.ordinal())}
         );
         steps.addStep(new Step(buildEquationText(a, b, r, x0, y0, false, false), pointSeparator));
         steps.addStep(new Step(buildEquationText(a, b, r, x0, y0, true, false)));
@@ -2179,7 +2173,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                     Translator.translate("R\u00f3wnanie stycznej przechodz\u0105cej przez punkt")
             );
 
-            Step mainTangentLine = new Step(formulas.tangentFormula(pointToCompute.ordinal()), tangentFormulaSeparator);
+            Step mainTangentLine = new Step(formulas.tangentFormula(tangentPoint.ordinal()), tangentFormulaSeparator);
             steps.addStep(mainTangentLine);
 
             // When y0 equals the centre's y, the tangent at the point is vertical, for example x =
@@ -2188,7 +2182,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             boolean solveForX = MathUtils.isEqual(b.getValue(), y0.getValue());
 
             EquationSolver equation = EquationSolver.parse(
-                    formulas.tangentEquation(pointToCompute.ordinal(), a, b, r, null, null, x0, y0).lines(), new EquationSettings());
+                    formulas.tangentEquation(tangentPoint.ordinal(), a, b, r, null, null, x0, y0).lines(), new EquationSettings());
             equation.setSolveForX(solveForX);
 
             steps.appendAll(equation.getStepLists().get(1));
@@ -2212,7 +2206,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             // the steps.
             setIntroduction(dependentFieldIndex, new DescriptionBuilder().build(
                     Translator.translate("Wyznaczamy r\u00f3wnania prostych przechodz\u0105cych przez punkt %s i stycznych do okr\u0119gu (dwa rozwi\u0105zania)"),
-                    new String[][]{names.getDisplayName(pointToCompute.ordinal())}));
+                    new String[][]{names.getDisplayName(tangentPoint.ordinal())}));
 
             NameRegistry lineNames = new NameRegistry();
             lineNames.add(0, new String[]{Translator.translate("c")}, FieldFormat.plain());
@@ -2227,11 +2221,11 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             yVariable.setDisplay(new String[]{"y"});
 
             Description lineHeader = new DescriptionBuilder().build(Translator.translate("R\u00f3wnanie prostej w postaci kierunkowej"));
-            steps.addStep(new Step(formulas.slopeInterceptForm(dependentFieldIndex, pointToCompute.ordinal(), slope, intercept, xVariable, yVariable), lineHeader));
+            steps.addStep(new Step(formulas.slopeInterceptForm(dependentFieldIndex, tangentPoint.ordinal(), slope, intercept, xVariable, yVariable), lineHeader));
 
             addDescription(dependentFieldIndex, new DescriptionBuilder().build(
                     Translator.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s"),
-                    names.getDisplayName(pointToCompute.ordinal()), new String[]{intercept.getName()}));
+                    names.getDisplayName(tangentPoint.ordinal()), new String[]{intercept.getName()}));
 
             // c = y0 - m * x0
             EquationSolver interceptSolver = new EquationSolver(y0.clone(),
@@ -2266,7 +2260,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
             // The centre-to-tangent distance must equal r; the formula is shown first with symbols
             // and, after the slope step, with numbers filled in.
-            ArrayList<String> distanceLines = formulas.toList(formulas.distanceFormula(radiusField.ordinal(), dependentFieldIndex,
+            ArrayList<String> distanceLines = formulas.toList(formulas.distanceFormula(CircleField.Radius.ordinal(), dependentFieldIndex,
                     CircleField.Midpoint.ordinal(), null, null, null, null, null, null).lines());
             steps.add(new Step(formulas.withValue(distanceLines, r.renderPlain())));
 
@@ -2284,7 +2278,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                     Translator.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s oraz wyznaczone wsp\u00f3\u0142czynniki A, B i C"),
                     new String[][]{names.getDisplayName(CircleField.Midpoint.ordinal())});
 
-            ArrayList<String> substitutedLines = formulas.toList(formulas.distanceFormula(radiusField.ordinal(), dependentFieldIndex,
+            ArrayList<String> substitutedLines = formulas.toList(formulas.distanceFormula(CircleField.Radius.ordinal(), dependentFieldIndex,
                     CircleField.Midpoint.ordinal(), a, b, coefficientSolver.getA(), coefficientSolver.getB(), coefficientSolver.getC(), null).lines());
             steps.add(new Step(formulas.withValue(substitutedLines, r.renderPlain()), substitutionDescription));
 
@@ -2358,7 +2352,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                 // the second tangent is vertical
                 Description verticalNote = new DescriptionBuilder().build(
                         Translator.translate("R\u00f3\u017cnica wsp\u00f3\u0142rz\u0119dnych x \u015brodka okr\u0119gu i punktu %s jest r\u00f3wna d\u0142ugo\u015bci promienia okr\u0119gu. St\u0105d wynika, \u017ce druga styczna jest lini\u0105 pionow\u0105 o r\u00f3wnaniu x=%s"),
-                        names.getDisplayName(pointToCompute.ordinal()), names.getDisplayName(formulas.xFieldOf(pointToCompute.ordinal())));
+                        names.getDisplayName(tangentPoint.ordinal()), names.getDisplayName(formulas.xFieldOf(tangentPoint.ordinal())));
                 Equation secondLine = new Equation(new Variable("x"), x0.clone(), Relation.Equal);
                 // The vertical second tangent is stored as the hint equation, x = x0.
                 setEquationByIndex(dependentFieldIndex, secondLine);
@@ -2453,9 +2447,6 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             return steps;
         }
 
-        CircleField pointToDerive = CircleField.PointA;
-        int pointToDeriveIndex = pointToDerive.ordinal();
-
         Expression squaredDistance = CompoundExpression.sum(
                 CompoundExpression.power(CompoundExpression.sum(pointAX, CompoundExpression.negate(coefficientA)), new ExponentValue(2L)),
                 CompoundExpression.power(CompoundExpression.sum(pointAY, CompoundExpression.negate(coefficientB)), new ExponentValue(2L)));
@@ -2476,7 +2467,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
         Description resultSeparator = new DescriptionBuilder().build(
                 Translator.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s"),
-                new String[][]{names.getDisplayName(pointToDerive.ordinal())}
+                new String[][]{names.getDisplayName(CircleField.PointA.ordinal())}
         );
 
         steps.addStep(new Step(buildEquationText(coefficientA, coefficientB, radius, pointAX, pointAY, false, false), resultSeparator));
@@ -2491,7 +2482,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
             Description tangentFormulaSeparator = new DescriptionBuilder().build(Translator.translate("R\u00f3wnanie stycznej przechodz\u0105cej przez punkt"));
 
             steps.addStep(new Step(
-                        formulas.tangentFormula(pointToDeriveIndex), tangentFormulaSeparator)
+                        formulas.tangentFormula(CircleField.PointA.ordinal()), tangentFormulaSeparator)
             );
 
             // The first call keeps the differences unsimplified for display, and the second, with
@@ -2570,7 +2561,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
             Description secondTangentFormulaHeader = new DescriptionBuilder().build(
                     Translator.translate("Wstawiamy do r\u00f3wnania wsp\u00f3\u0142rz\u0119dne punktu %s i obliczamy %s"),
-                    names.getDisplayName(pointToDerive.ordinal()),
+                    names.getDisplayName(CircleField.PointA.ordinal()),
                     primaryHelper.getNames().getDisplayName(LineField.CoefficientB.ordinal())
             );
 
@@ -2914,7 +2905,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
      */
     @Override
     public ValidationResult setField(int index, Expression anObject) {
-        CircleField equationType = CircleField.values()[index];
+        CircleField field = CircleField.values()[index];
 
         // Only non-null values are reset and validated. A null skips validation and is stored,
         // clearing the field.
@@ -2926,7 +2917,7 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                 return report;
         }
 
-        switch (equationType) {
+        switch (field) {
             case CoefficientA:
                 setCoefficientA(anObject);
                 break;
@@ -3503,20 +3494,19 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
 
     @Override
     public ArrayList<Steps> getResultSteps() {
-        SolverType type = this.solverType;
         // Tangent, General and Standard show the steps of their single result field; other types
         // use the base class list.
-        if (type == SolverType.Tangent) {
+        if (solverType == SolverType.Tangent) {
             ArrayList<Steps> list = new ArrayList<>();
             list.add(getFieldSteps(CircleField.TangentLine.ordinal()));
             return list;
         }
-        if (type == SolverType.General) {
+        if (solverType == SolverType.General) {
             ArrayList<Steps> list = new ArrayList<>();
             list.add(getFieldSteps(CircleField.StandardFormEquation.ordinal()));
             return list;
         }
-        if (type == SolverType.Standard) {
+        if (solverType == SolverType.Standard) {
             ArrayList<Steps> list = new ArrayList<>();
             list.add(getFieldSteps(CircleField.GeneralFormEquation.ordinal()));
             return list;
