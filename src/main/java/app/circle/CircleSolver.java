@@ -2688,8 +2688,8 @@ public class CircleSolver extends ShapeSolver implements CircleMeasures {
                         steps.addStep(new Step(new String[0], Translator.translate("Pierwsze r\u00f3wnanie")));
                         steps.beginSection();
 
-                        // The first substitution works on a clone of intercept, leaving intercept itself
-                        // for the second root.
+                        // The first substitution works on a clone of intercept, leaving
+                        // intercept itself for the second root.
                         Expression firstIntercept = intercept.clone().substitute(slope.getName(), quadratic.getFirstRoot());
                         steps.addStep(new Step(primaryHelper.getFormulas().assignmentEquation(LineField.CoefficientB.ordinal(), firstIntercept, null, false)));
                         firstIntercept.simplify();
